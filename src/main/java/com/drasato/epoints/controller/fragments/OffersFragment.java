@@ -209,7 +209,7 @@ public class OffersFragment extends Fragment implements
     @Override
     public void onItemClick(AdapterView<?> adapterView, View listview, int position, long id) {
         if (adapterView != null) {
-            ListAdapter adapter = adapterView.getAdapter();
+            ListAdapter adapter = (ListAdapter) adapterView.getAdapter();
             if (adapter instanceof OfferAdapter) {
                 // position indexes the current tab's list, because the adapter was built from that
                 // same list.

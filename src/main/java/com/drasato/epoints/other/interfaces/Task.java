@@ -143,7 +143,7 @@ public abstract class Task {
 				try {
 					// A thrown fetch marks tr failed. If cached JSON exists, the parse below
 					// replaces tr and discards that error.
-					String url = String.format(Constants.WEB_URL, getApiName());
+					String url = String.format(System.getProperty("epoints.web.url", Constants.WEB_URL), getApiName());
 					String serverResponse = ReadURL.getResponseFromUrl(url, postData);
 					if (serverResponse != null && !serverResponse.equals("")) {
 						mResponse = serverResponse;
