@@ -1,12 +1,16 @@
 package com.drasato.epoints;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.epoints.ae.fivestar.R;
 
 import com.drasato.epoints.controller.activities.LoginActivity;
 import com.drasato.epoints.controller.activities.MainActivity;
@@ -145,6 +149,23 @@ public abstract class AppTest {
         shadowOf(from).receiveResult(startIntents.get(finished), shadowOf(finished).getResultCode(),
                 shadowOf(finished).getResultIntent());
         settle();
+    }
+
+    /** The seed's registered cardholder (stubs/server/seed.json). */
+    protected static final String USER = "layla@example.com";
+    protected static final String PASSWORD = "1234";
+
+    /** Starts the app and logs in from its login screen; MainActivity gets the login's result. */
+    protected MainActivity startAppLoggedIn() {
+        MainActivity main = startApp();
+        LoginActivity login = follow(main, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_username)).setText(USER);
+        ((EditText) login.findViewById(R.id.login_password)).setText(PASSWORD);
+        login.findViewById(R.id.login_login).performClick();
+        settle();
+        assertTrue("login did not finish", login.isFinishing());
+        deliverResult(main, login);
+        return main;
     }
 
     /** The launcher start: splash, then MainActivity, which opens the login screen. */

@@ -23,4 +23,12 @@ public class StartTest extends AppTest {
         LoginActivity login = follow(main, LoginActivity.class);
         assertNotNull(login.findViewById(com.epoints.ae.fivestar.R.id.login_login));
     }
+
+    @Test
+    public void loginFillsTheSession() {
+        MainActivity main = startAppLoggedIn();
+        assertEquals("Layla", DataManager.getInstance().getProfile().getFirstName());
+        assertEquals(2, DataManager.getInstance().getCardholderTypes().size());
+        assertNotNull(main);
+    }
 }
