@@ -1,0 +1,46 @@
+package com.drasato.epoints.controller.fragments;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.EditText;
+
+import com.drasato.epoints.AppTest;
+import com.drasato.epoints.controller.activities.LoginActivity;
+import com.drasato.epoints.controller.activities.MainActivity;
+import com.drasato.epoints.controller.activities.RegisterTest;
+import com.epoints.ae.fivestar.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J7 register from the guest menu; the new account then logs in from the login screen. */
+public class RegisterFragmentTest extends AppTest {
+
+    @Test
+    public void registerFromTheGuestMenu() {
+        MainActivity main = startApp();
+        LoginActivity login = follow(main, LoginActivity.class);
+        login.findViewById(R.id.login_surf_the_app).performClick();
+        settle();
+        deliverResult(main, login);
+        // the guest lands on the menu's first row, Register
+        RegisterFragment register = (RegisterFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        View form = register.getView();
+        RegisterTest.checkTheForm(form, this::settle);
+        form.findViewById(R.id.register_register).performClick();
+        settle();
+        assertEquals("Your account was created. Sign in with your e-mail address and PIN.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+
+        main.login(false);
+        login = follow(main, LoginActivity.class);
+        ((EditText) login.findViewById(R.id.login_username)).setText("sami@example.com");
+        ((EditText) login.findViewById(R.id.login_password)).setText("5678");
+        login.findViewById(R.id.login_login).performClick();
+        settle();
+        assertTrue(login.isFinishing());
+    }
+}
