@@ -1,8 +1,10 @@
 package com.drasato.epoints.controller.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.widget.EditText;
 
 import com.drasato.epoints.AppTest;
@@ -33,6 +35,9 @@ public class ForgetPasswordTest extends AppTest {
         forget.findViewById(R.id.forget_send).performClick();
         settle();
         assertEquals("Your PIN was sent to layla@example.com.", message());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(forget.isFinishing());
     }
 
     private static CharSequence message() {

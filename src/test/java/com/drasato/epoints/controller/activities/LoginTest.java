@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drasato.epoints.AppTest;
+import com.drasato.epoints.controller.fragments.ManageCardsFragment;
 import com.drasato.epoints.controller.managers.DataManager;
 import com.drasato.epoints.model.view_models.MenuItem;
 import com.epoints.ae.fivestar.R;
@@ -53,12 +54,23 @@ public class LoginTest extends AppTest {
         List<String> menu = menuTitles(main);
         assertTrue(menu.toString(), menu.contains("My cards") && menu.contains("Log out") && menu.contains("Collect"));
         assertFalse(menu.contains("Sign in") || menu.contains("Register"));
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof ManageCardsFragment);
+        assertFalse(main.getMenu().isMenuShowing());
 
         // the next start of the app fills the login screen from Remember me
         LoginActivity next = follow(startApp(), LoginActivity.class);
         assertTrue(((CheckBox) next.findViewById(R.id.login_remember_me)).isChecked());
         assertEquals(USER, ((EditText) next.findViewById(R.id.login_username)).getText().toString());
         assertEquals(PASSWORD, ((EditText) next.findViewById(R.id.login_password)).getText().toString());
+
+        // a login without Remember me leaves the next login screen empty
+        ((CheckBox) next.findViewById(R.id.login_remember_me)).setChecked(false);
+        next.findViewById(R.id.login_login).performClick();
+        settle();
+        assertTrue(next.isFinishing());
+        next = follow(startApp(), LoginActivity.class);
+        assertFalse(((CheckBox) next.findViewById(R.id.login_remember_me)).isChecked());
+        assertEquals("", ((EditText) next.findViewById(R.id.login_username)).getText().toString());
     }
 
     @Test
@@ -99,6 +111,7 @@ public class LoginTest extends AppTest {
         login.onBackPressed();
         assertTrue(login.isFinishing());
         SecurityManager before = System.getSecurityManager();
+        int[] exit = {-1};
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(java.security.Permission perm) {
@@ -106,6 +119,7 @@ public class LoginTest extends AppTest {
 
             @Override
             public void checkExit(int status) {
+                exit[0] = status;
                 throw new SecurityException("exit " + status);
             }
         });
@@ -116,6 +130,7 @@ public class LoginTest extends AppTest {
         } finally {
             System.setSecurityManager(before);
         }
+        assertEquals(0, exit[0]);
         assertTrue(main.isFinishing());
     }
 

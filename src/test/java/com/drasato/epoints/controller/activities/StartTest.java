@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.drasato.epoints.AppTest;
 import com.drasato.epoints.controller.fragments.StoresFragment;
 import com.drasato.epoints.controller.managers.DataManager;
+import com.drasato.epoints.controller.managers.UserPereferencesManager;
 import com.epoints.ae.fivestar.R;
 
 import org.junit.Test;
@@ -26,6 +27,15 @@ public class StartTest extends AppTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.content_frame) instanceof StoresFragment);
         assertTrue(main.menuFragment.isAdded());
         follow(main, LoginActivity.class);
+    }
+
+    @Test
+    public void anUpdatedAppClearsTheOfferNotificationsItHasShown() {
+        UserPereferencesManager.writeString("app_version", "0.9");
+        UserPereferencesManager.writeString("location_notifi", "####7####");
+        startApp();
+        assertEquals("1.0", UserPereferencesManager.readString("app_version", ""));
+        assertEquals("", UserPereferencesManager.readString("location_notifi", null));
     }
 
     private static String cityNames(DataManager data) {

@@ -63,6 +63,11 @@ public class MenuTest extends AppTest {
         deliverResult(main, login);
         assertEquals(GUEST_MENU, titles(main).toString());
         assertTrue(content(main) instanceof RegisterFragment);
+        settleDelayed();
+        assertTrue(main.getMenu().isMenuShowing());
+        main.onBackPressed();
+        assertFalse(main.getMenu().isMenuShowing());
+        assertFalse(main.isFinishing());
         click(main, 1);
         assertTrue(content(main) instanceof StoresFragment);
         click(main, 5);
