@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.drasato.epoints.AppTest;
 import com.drasato.epoints.controller.activities.LoginActivity;
@@ -35,7 +36,9 @@ public class RegisterFragmentTest extends AppTest {
         assertEquals("Your account was created. Sign in with your e-mail address and PIN.",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-        main.login(false);
+        ListView menu = main.menuFragment.getView().findViewById(R.id.lst_menu);
+        int signIn = menu.getAdapter().getCount() - 1;
+        menu.performItemClick(menu.getAdapter().getView(signIn, null, menu), signIn, signIn);
         login = follow(main, LoginActivity.class);
         ((EditText) login.findViewById(R.id.login_username)).setText("sami@example.com");
         ((EditText) login.findViewById(R.id.login_password)).setText("5678");
