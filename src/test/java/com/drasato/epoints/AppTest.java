@@ -93,6 +93,9 @@ public abstract class AppTest {
                 if (Modifier.isStatic(mod) && !Modifier.isFinal(mod) && !field.getType().isPrimitive()
                         && !field.getType().equals(String.class)) {
                     field.setAccessible(true);
+                    if (field.get(null) instanceof AutoCloseable) {
+                        ((AutoCloseable) field.get(null)).close();
+                    }
                     field.set(null, null);
                 }
             }
