@@ -71,9 +71,14 @@ public class ProfileTest extends AppTest {
         assertEquals("Dubai", ((Spinner) main.findViewById(R.id.register_city)).getSelectedItem().toString());
         assertEquals("Female", ((Spinner) main.findViewById(R.id.register_gender)).getSelectedItem().toString());
         assertEquals("12345", text(R.id.register_zip));
+        assertEquals("05-31-1990", text(R.id.register_date_of_birth));
 
         type(R.id.register_firstname, "Lina");
         type(R.id.register_phone_number, "0507654321");
+        Spinner city = main.findViewById(R.id.register_city);
+        city.setSelection(2);
+        settle();
+        assertEquals("Sharjah", city.getSelectedItem().toString());
         type(R.id.register_password, PASSWORD);
         type(R.id.register_password_confirm, PASSWORD);
         assertEquals("Your profile was updated.", update());
@@ -90,6 +95,8 @@ public class ProfileTest extends AppTest {
         assertEquals("Lina", text(R.id.register_firstname));
         assertEquals("0507654321", text(R.id.register_phone_number));
         assertEquals("Female", ((Spinner) main.findViewById(R.id.register_gender)).getSelectedItem().toString());
+        assertEquals("Sharjah", ((Spinner) main.findViewById(R.id.register_city)).getSelectedItem().toString());
+        assertEquals("05-31-1990", text(R.id.register_date_of_birth));
     }
 
     @Test
