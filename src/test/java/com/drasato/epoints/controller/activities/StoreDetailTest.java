@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -29,6 +31,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.yelp.android.webimageview.WebImageView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -38,7 +41,7 @@ public class StoreDetailTest extends AppTest {
 
     /** Logged in, the Stores row of the side menu, then the store at this row of the first category. */
     private StoreDetailActivity openStore(int row) {
-        MainActivity main = startAppLoggedIn();
+        main = startAppLoggedIn();
         ListView menu = main.findViewById(R.id.lst_menu);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((MenuItem) menu.getAdapter().getItem(i)).get_titleRes() == R.string.txt_menu_rewarding) {
@@ -47,9 +50,21 @@ public class StoreDetailTest extends AppTest {
         }
         settle();
         StoresFragment stores = (StoresFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-        ListView lst = stores.getChildFragmentManager().findFragmentById(R.id.frame_content).getView().findViewById(R.id.lst);
-        lst.performItemClick(lst.getAdapter().getView(row, null, lst), row, row);
+        storesList = stores.getChildFragmentManager().findFragmentById(R.id.frame_content).getView().findViewById(R.id.lst);
+        return tapStore(row);
+    }
+
+    private MainActivity main;
+    private ListView storesList;
+
+    private StoreDetailActivity tapStore(int row) {
+        storesList.performItemClick(storesList.getAdapter().getView(row, null, storesList), row, row);
         return follow(main, StoreDetailActivity.class);
+    }
+
+    private static String latestMessage() {
+        return ShadowAlertDialog.getLatestAlertDialog() == null ? null
+                : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private static List<String> tabTitles(android.app.Activity activity) {
@@ -157,5 +172,44 @@ public class StoreDetailTest extends AppTest {
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
         assertEquals(number, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
         assertTrue(((TextView) qr.findViewById(R.id.tab_card_balancs)).getText().toString().startsWith("Balance "));
+    }
+
+    @Test
+    public void requestCardChecksTheNumberAndAddsTheCard() {
+        StoreDetailActivity store = openStore(0);
+        Fragment balance = tab(store, "Balance");
+        balance.getView().findViewById(R.id.request_card).performClick();
+        RequestCardActivity request = follow(store, RequestCardActivity.class);
+        EditText number = request.findViewById(R.id.request_new_card_card_number);
+        View add = request.findViewById(R.id.request_new_card_add_the_card);
+        add.performClick();
+        settle();
+        assertEquals("Please enter a card number or choose a card type.", latestMessage());
+        number.setText("600100000000003");
+        add.performClick();
+        settle();
+        assertEquals("The card number must be 16 digits long.", latestMessage());
+        number.setText("6001000000000037");
+        add.performClick();
+        settle();
+        assertEquals("The card 6001000000000037 was added to your cards.", latestMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertTrue(request.isFinishing());
+        store.finish();
+        ListView lst = tab(tapStore(0), "Balance").getView().findViewById(R.id.lst_items);
+        assertEquals(List.of("Card|Balance", "Gold|1200", "Silver|0"), table(lst));
+    }
+
+    @Test
+    public void requestCardAsksForAVirtualCard() {
+        StoreDetailActivity store = openStore(1);
+        tab(store, "Balance").getView().findViewById(R.id.request_card).performClick();
+        RequestCardActivity request = follow(store, RequestCardActivity.class);
+        request.findViewById(R.id.request_new_virtual_card).performClick();
+        assertEquals("Do you want to request a new virtual card?", latestMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("Your new Gold card 6001000000000046 is ready to use.", latestMessage());
     }
 }
