@@ -42,6 +42,10 @@ public class StoreDetailTest extends AppTest {
     /** Logged in, the Stores row of the side menu, then the store at this row of the first category. */
     private StoreDetailActivity openStore(int row) {
         main = startAppLoggedIn();
+        return openStoreFromMenu(row);
+    }
+
+    private StoreDetailActivity openStoreFromMenu(int row) {
         ListView menu = main.findViewById(R.id.lst_menu);
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {
             if (((MenuItem) menu.getAdapter().getItem(i)).get_titleRes() == R.string.txt_menu_rewarding) {
@@ -122,6 +126,16 @@ public class StoreDetailTest extends AppTest {
     }
 
     @Test
+    public void guestSeesNoBalance() {
+        main = startApp();
+        shadowOf(main).getNextStartedActivity(); // the login screen
+        StoreDetailActivity store = openStoreFromMenu(0);
+        assertEquals("Cafe Aroma", ((TextView) store.findViewById(R.id.item_name)).getText().toString());
+        assertEquals(View.GONE, store.findViewById(R.id.item_balance).getVisibility());
+        assertEquals(List.of("Branches", "Map", "Rewards", "Gallery"), tabTitles(store));
+    }
+
+    @Test
     public void branchesTabDialsAndShowsTheBranchOnAMap() {
         StoreDetailActivity store = openStore(0);
         ListView lst = tab(store, "Branches").getView().findViewById(R.id.lst_items);
@@ -189,6 +203,11 @@ public class StoreDetailTest extends AppTest {
         add.performClick();
         settle();
         assertEquals("The card number must be 16 digits long.", latestMessage());
+        number.setText("6001000000000029");
+        add.performClick();
+        settle();
+        assertEquals("The card 6001000000000029 is already one of your cards.", latestMessage());
+        assertTrue(!request.isFinishing());
         number.setText("6001000000000037");
         add.performClick();
         settle();
