@@ -175,6 +175,9 @@ public class StoreDetailTest extends AppTest {
         StoreDetailActivity store = openStore(0);
         ListView lst = tab(store, "Balance").getView().findViewById(R.id.lst_items);
         assertEquals(List.of("Card|Balance", "Gold|1200"), table(lst));
+        View gold = lst.getAdapter().getView(1, null, lst);
+        assertEquals("60.00", ((TextView) gold.findViewById(R.id.row_column_3)).getText().toString());
+        assertEquals("50", ((TextView) gold.findViewById(R.id.row_column_4)).getText().toString());
         lst.performItemClick(lst.getAdapter().getView(1, null, lst), 1, 1);
         QRActivity qr = follow(store, QRActivity.class);
         assertEquals("Gold", ((TextView) qr.findViewById(R.id.tv_title)).getText().toString());
@@ -185,7 +188,7 @@ public class StoreDetailTest extends AppTest {
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);
         assertEquals(number, new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(source))).getText());
-        assertTrue(((TextView) qr.findViewById(R.id.tab_card_balancs)).getText().toString().startsWith("Balance "));
+        assertEquals("Balance 60.00", ((TextView) qr.findViewById(R.id.tab_card_balancs)).getText().toString());
     }
 
     @Test
