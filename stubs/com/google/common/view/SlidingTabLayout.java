@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 public class SlidingTabLayout extends HorizontalScrollView {
 
-	private final TabStrip mTabStrip;
+	private final Strip mStrip;
 	private ViewPager mViewPager;
-	private ViewPager.OnPageChangeListener mViewPagerPageChangeListener;
+	private ViewPager.OnPageChangeListener mPageListener;
 
 	public SlidingTabLayout(Context context) {
 		this(context, null);
@@ -29,44 +29,44 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		super(context, attrs);
 		setHorizontalScrollBarEnabled(false);
 		setFillViewport(true);
-		mTabStrip = new TabStrip(context);
-		addView(mTabStrip, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+		mStrip = new Strip(context);
+		addView(mStrip, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 	}
 
 	/** Indicator colour under the selected tab; with several colours tab i uses colors[i % n]. */
 	public void setSelectedIndicatorColors(int... colors) {
-		mTabStrip.mIndicatorColors = colors;
-		mTabStrip.invalidate();
+		mStrip.mIndicatorColors = colors;
+		mStrip.invalidate();
 	}
 
 	/** Colour of the lines between tabs; with several colours the line after tab i uses colors[i % n]. */
 	public void setDividerColors(int... colors) {
-		mTabStrip.mDividerColors = colors;
-		mTabStrip.invalidate();
+		mStrip.mDividerColors = colors;
+		mStrip.invalidate();
 	}
 
 	/** Page changes of the ViewPager given to setViewPager are passed on to this listener. */
 	public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
-		mViewPagerPageChangeListener = listener;
+		mPageListener = listener;
 	}
 
 	/** Rebuilds the tabs, one per page title of the pager's adapter. */
 	public void setViewPager(ViewPager viewPager) {
-		mTabStrip.removeAllViews();
+		mStrip.removeAllViews();
 		mViewPager = viewPager;
 		if (viewPager != null) {
-			viewPager.setOnPageChangeListener(new InternalViewPagerListener());
+			viewPager.setOnPageChangeListener(new PageListener());
 			PagerAdapter adapter = viewPager.getAdapter();
 			for (int i = 0; i < adapter.getCount(); i++) {
-				mTabStrip.addView(createTab(adapter.getPageTitle(i)));
+				mStrip.addView(createTab(adapter.getPageTitle(i)));
 			}
-			mTabStrip.mSelectedPosition = viewPager.getCurrentItem();
+			mStrip.mSelectedPosition = viewPager.getCurrentItem();
 		}
 	}
 
 	/** Scrolls the strip so that the tab starts at the left edge (plus positionOffset pixels). */
 	public void scrollToTab(int tabIndex, int positionOffset) {
-		View tab = mTabStrip.getChildAt(tabIndex);
+		View tab = mStrip.getChildAt(tabIndex);
 		if (tab != null) {
 			scrollTo(tab.getLeft() + positionOffset, 0);
 		}
@@ -83,7 +83,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		tab.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				mViewPager.setCurrentItem(mTabStrip.indexOfChild(v));
+				mViewPager.setCurrentItem(mStrip.indexOfChild(v));
 			}
 		});
 		return tab;
@@ -93,42 +93,42 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		return (int) (value * getResources().getDisplayMetrics().density);
 	}
 
-	private class InternalViewPagerListener implements ViewPager.OnPageChangeListener {
+	private class PageListener implements ViewPager.OnPageChangeListener {
 
 		@Override
 		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-			if (mViewPagerPageChangeListener != null) {
-				mViewPagerPageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+			if (mPageListener != null) {
+				mPageListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
 			}
 		}
 
 		@Override
 		public void onPageSelected(int position) {
-			mTabStrip.mSelectedPosition = position;
-			mTabStrip.invalidate();
+			mStrip.mSelectedPosition = position;
+			mStrip.invalidate();
 			scrollToTab(position, 0);
-			if (mViewPagerPageChangeListener != null) {
-				mViewPagerPageChangeListener.onPageSelected(position);
+			if (mPageListener != null) {
+				mPageListener.onPageSelected(position);
 			}
 		}
 
 		@Override
 		public void onPageScrollStateChanged(int state) {
-			if (mViewPagerPageChangeListener != null) {
-				mViewPagerPageChangeListener.onPageScrollStateChanged(state);
+			if (mPageListener != null) {
+				mPageListener.onPageScrollStateChanged(state);
 			}
 		}
 	}
 
 	/** The row of tabs; draws the selected-tab indicator and the dividers. */
-	private class TabStrip extends LinearLayout {
+	private class Strip extends LinearLayout {
 
 		int[] mIndicatorColors;
 		int[] mDividerColors;
 		int mSelectedPosition;
 		private final Paint mPaint = new Paint();
 
-		TabStrip(Context context) {
+		Strip(Context context) {
 			super(context);
 			setOrientation(HORIZONTAL);
 			setWillNotDraw(false);
