@@ -153,7 +153,7 @@ class State {
         return ok("Your profile was updated.");
     }
 
-    /** The 11 icons in IconID order; 1 is for guests, 2-6, 9 and 11 for signed-in users, 7, 8 and 10 for both. */
+    /** The 11 icons in IconID order; 1 is for guests, 2-4, 6, 9 and 11 for signed-in users, 5, 7, 8 and 10 for both. */
     private JSONObject checkIcons(Map<String, String> p) throws JSONException {
         boolean in = user(p, true) != null;
         int offers = seed.getJSONArray("Offers").length();
@@ -161,7 +161,7 @@ class State {
         int deals = seed.getJSONArray("Deals").length();
         JSONArray icons = new JSONArray();
         for (int id = 1; id <= 11; id++) {
-            boolean show = id == 1 ? !in : id == 7 || id == 8 || id == 10 || in;
+            boolean show = id == 1 ? !in : id == 5 || id == 7 || id == 8 || id == 10 || in;
             int count = id == 8 ? offers : id == 9 ? collects : id == 10 ? deals : 0;
             icons.put(new JSONObject().put("IconID", "" + id).put("Status", show ? "show" : "hide").put("Count", count));
         }

@@ -136,6 +136,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 						addMenuItem(UserMode.Login, R.string.txt_menu_report, R.drawable.mnu_report, R.drawable.mnu_report_sel,
 								ReportLostCardLoggedInFragment.class, bundle,0);
 					}
+					addMenuItem(UserMode.SurfTheApp, R.string.txt_menu_report, R.drawable.mnu_report, R.drawable.mnu_report_sel, ReportLostCardLoggedOutActivity.class, bundle,0);
 					break;
 
 				case 6: // transfers
