@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -14,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.drasato.epoints.AppTest;
@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ManageCardsTest extends AppTest {
 
     @Test
-    public void showsOneTabPerCardWithNumberBalanceLogoAndQrAndFilters() throws Exception {
+    public void showsOneTabPerCardWithNumberBalanceLogoAndQrAndFilters() {
         MainActivity main = startAppLoggedIn();
         Fragment cards = main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         assertTrue(String.valueOf(cards), cards instanceof ManageCardsFragment);
@@ -88,7 +88,7 @@ public class ManageCardsTest extends AppTest {
         settle();
         assertEquals("The card 6001000000000037 was added to your cards.", message());
         ok();
-        ((android.widget.Spinner) add.findViewById(R.id.add_new_card_type_spinner)).setSelection(1);
+        ((Spinner) add.findViewById(R.id.add_new_card_type_spinner)).setSelection(1);
         settle();
         add.findViewById(R.id.add_new_card_add_the_card).performClick();
         settle();
@@ -103,7 +103,7 @@ public class ManageCardsTest extends AppTest {
         assertCard(cards, "6001000000000037", "Balance 0.00", "card_silver.png");
     }
 
-    private void assertCard(View v, String number, String balance, String logo) throws RuntimeException {
+    private void assertCard(View v, String number, String balance, String logo) {
         assertEquals(number, ((TextView) v.findViewById(R.id.tab_card_id)).getText().toString());
         assertEquals(balance, ((TextView) v.findViewById(R.id.tab_card_balancs)).getText().toString());
         Bitmap qr = ((BitmapDrawable) ((ImageView) v.findViewById(R.id.tab_card_qr_image)).getDrawable()).getBitmap();
