@@ -100,7 +100,7 @@ public class LoginTest extends AppTest {
         settleDelayed();
         assertTrue(main.getMenu().isMenuShowing());
         assertEquals("Welcome", ((TextView) main.menuFragment.getView().findViewById(R.id.txt_title)).getText());
-        assertEquals("[Register, Stores, Offers, Deals, About, Sign in]", menuTitles(main).toString());
+        assertEquals("[Register, Report a lost card, Stores, Offers, Deals, About, Sign in]", menuTitles(main).toString());
         assertEquals(3, DataManager.getInstance().getOffers().size());
     }
 

@@ -30,7 +30,7 @@ import java.util.List;
 /** J13 side menu per mode, J9 sign in from the guest menu, J10 log out. */
 public class MenuTest extends AppTest {
 
-    private static final String GUEST_MENU = "[Register, Stores, Offers, Deals, About, Sign in]";
+    private static final String GUEST_MENU = "[Register, Report a lost card, Stores, Offers, Deals, About, Sign in]";
 
     @Test
     public void loggedInMenuOpensEachScreenWithIconsAndBadges() {
@@ -68,9 +68,9 @@ public class MenuTest extends AppTest {
         main.onBackPressed();
         assertFalse(main.getMenu().isMenuShowing());
         assertFalse(main.isFinishing());
-        click(main, 1);
+        click(main, 2);
         assertTrue(content(main) instanceof StoresFragment);
-        click(main, 5);
+        click(main, 6);
         follow(main, LoginActivity.class);
     }
 
