@@ -6,21 +6,30 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.epoints.ae.fivestar.R;
 
 import com.drasato.epoints.controller.activities.LoginActivity;
 import com.drasato.epoints.controller.activities.MainActivity;
 import com.drasato.epoints.controller.activities.SplashScreenActivity;
+import com.drasato.epoints.model.view_models.MenuItem;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
@@ -177,5 +186,43 @@ public abstract class AppTest {
         splash.onWindowFocusChanged(true);
         settle();
         return follow(splash, MainActivity.class);
+    }
+
+    /** Taps the side-menu row with this title, as a user would, and returns the screen it opened. */
+    protected Fragment openFromMenu(MainActivity main, int title) {
+        ListView menu = main.menuFragment.getView().findViewById(R.id.lst_menu);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            if (((MenuItem) menu.getAdapter().getItem(i)).get_titleRes() == title) {
+                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
+                settle();
+                return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+            }
+        }
+        fail("no menu row " + main.getString(title));
+        return null;
+    }
+
+    /** The message of the latest dialog, or null when none was shown. */
+    protected static String message() {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+    }
+
+    /** Taps OK on the latest dialog. */
+    protected void ok() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** The item name a detail screen (offer, deal, collect) shows. */
+    protected static String itemName(Activity detail) {
+        return ((TextView) detail.findViewById(R.id.item_name)).getText().toString();
+    }
+
+    /** Selects a tab of a detail screen (as its tab's click does) and returns the fragment its pager then shows. */
+    protected static Fragment detailTab(FragmentActivity detail, int index) {
+        ((TabHost) detail.findViewById(android.R.id.tabhost)).setCurrentTab(index);
+        shadowOf(Looper.getMainLooper()).idle();
+        return detail.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
     }
 }

@@ -2,7 +2,6 @@ package com.drasato.epoints.controller.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.widget.EditText;
@@ -40,7 +39,4 @@ public class ForgetPasswordTest extends AppTest {
         assertTrue(forget.isFinishing());
     }
 
-    private static CharSequence message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
-    }
 }

@@ -88,7 +88,4 @@ public class RegisterTest extends AppTest {
         settle.run();
     }
 
-    private static CharSequence message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage();
-    }
 }

@@ -20,7 +20,6 @@ import android.widget.TextView;
 import com.drasato.epoints.AppTest;
 import com.drasato.epoints.controller.fragments.StoresFragment;
 import com.drasato.epoints.controller.fragments.tabs.MapFragment;
-import com.drasato.epoints.model.view_models.MenuItem;
 import com.epoints.ae.fivestar.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -39,36 +38,23 @@ import java.util.List;
 
 public class StoreDetailTest extends AppTest {
 
+    private MainActivity main;
+    private ListView storesList;
+
     /** Logged in, the Stores row of the side menu, then the store at this row of the first category. */
     private StoreDetailActivity openStore(int row) {
         main = startAppLoggedIn();
-        return openStoreFromMenu(row);
+        return openStoreIn((StoresFragment) openFromMenu(main, R.string.txt_menu_rewarding), row);
     }
 
-    private StoreDetailActivity openStoreFromMenu(int row) {
-        ListView menu = main.findViewById(R.id.lst_menu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).get_titleRes() == R.string.txt_menu_rewarding) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-            }
-        }
-        settle();
-        StoresFragment stores = (StoresFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    private StoreDetailActivity openStoreIn(StoresFragment stores, int row) {
         storesList = stores.getChildFragmentManager().findFragmentById(R.id.frame_content).getView().findViewById(R.id.lst);
         return tapStore(row);
     }
 
-    private MainActivity main;
-    private ListView storesList;
-
     private StoreDetailActivity tapStore(int row) {
         storesList.performItemClick(storesList.getAdapter().getView(row, null, storesList), row, row);
         return follow(main, StoreDetailActivity.class);
-    }
-
-    private static String latestMessage() {
-        return ShadowAlertDialog.getLatestAlertDialog() == null ? null
-                : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
 
     private static List<String> tabTitles(android.app.Activity activity) {
@@ -129,7 +115,8 @@ public class StoreDetailTest extends AppTest {
     public void guestSeesNoBalance() {
         main = startApp();
         shadowOf(main).getNextStartedActivity(); // the login screen
-        StoreDetailActivity store = openStoreFromMenu(0);
+        StoreDetailActivity store = openStoreIn(
+                (StoresFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame), 0);
         assertEquals("Cafe Aroma", ((TextView) store.findViewById(R.id.item_name)).getText().toString());
         assertEquals(View.GONE, store.findViewById(R.id.item_balance).getVisibility());
         assertEquals(List.of("Branches", "Map", "Rewards", "Gallery"), tabTitles(store));
@@ -201,20 +188,20 @@ public class StoreDetailTest extends AppTest {
         View add = request.findViewById(R.id.request_new_card_add_the_card);
         add.performClick();
         settle();
-        assertEquals("Please enter a card number or choose a card type.", latestMessage());
+        assertEquals("Please enter a card number or choose a card type.", message());
         number.setText("600100000000003");
         add.performClick();
         settle();
-        assertEquals("The card number must be 16 digits long.", latestMessage());
+        assertEquals("The card number must be 16 digits long.", message());
         number.setText("6001000000000029");
         add.performClick();
         settle();
-        assertEquals("The card 6001000000000029 is already one of your cards.", latestMessage());
+        assertEquals("The card 6001000000000029 is already one of your cards.", message());
         assertTrue(!request.isFinishing());
         number.setText("6001000000000037");
         add.performClick();
         settle();
-        assertEquals("The card 6001000000000037 was added to your cards.", latestMessage());
+        assertEquals("The card 6001000000000037 was added to your cards.", message());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(request.isFinishing());
@@ -229,9 +216,9 @@ public class StoreDetailTest extends AppTest {
         tab(store, "Balance").getView().findViewById(R.id.request_card).performClick();
         RequestCardActivity request = follow(store, RequestCardActivity.class);
         request.findViewById(R.id.request_new_virtual_card).performClick();
-        assertEquals("Do you want to request a new virtual card?", latestMessage());
+        assertEquals("Do you want to request a new virtual card?", message());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals("Your new Gold card 6001000000000046 is ready to use.", latestMessage());
+        assertEquals("Your new Gold card 6001000000000046 is ready to use.", message());
     }
 }

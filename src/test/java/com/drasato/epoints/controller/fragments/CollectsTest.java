@@ -1,21 +1,15 @@
 package com.drasato.epoints.controller.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.drasato.epoints.AppTest;
 import com.drasato.epoints.controller.activities.CollectDetailActivity;
 import com.drasato.epoints.controller.activities.MainActivity;
 import com.drasato.epoints.controller.fragments.tabs.MapFragment;
-import com.drasato.epoints.model.view_models.MenuItem;
 import com.epoints.ae.fivestar.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -34,26 +28,10 @@ public class CollectsTest extends AppTest {
     /** Logged in, taps the Collect row of the side menu. */
     private View openCollects() {
         main = startAppLoggedIn();
-        ListView menu = main.findViewById(R.id.lst_menu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).get_titleRes() == R.string.txt_menu_collect) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-            }
-        }
-        settle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        return openFromMenu(main, R.string.txt_menu_collect).getView();
     }
 
-    private static String name(android.app.Activity detail) {
-        return ((TextView) detail.findViewById(R.id.item_name)).getText().toString();
-    }
 
-    /** Selects a tab of the detail screen (as its tab's click does) and returns the fragment its pager shows. */
-    private static Fragment detailTab(FragmentActivity detail, int index) {
-        ((TabHost) detail.findViewById(android.R.id.tabhost)).setCurrentTab(index);
-        shadowOf(Looper.getMainLooper()).idle();
-        return detail.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
-    }
 
     @Test
     public void collectsLoadTheirDetailsAndShowInListAndMap() {
@@ -66,7 +44,7 @@ public class CollectsTest extends AppTest {
         }
         assertEquals(List.of("Collect 10 stamps, get a free coffee", "Double points weekend"), titles);
         lst.performItemClick(lst.getAdapter().getView(1, null, lst), 1, 1);
-        assertEquals("Double points weekend", name(follow(main, CollectDetailActivity.class)));
+        assertEquals("Double points weekend", itemName(follow(main, CollectDetailActivity.class)));
 
         view.findViewById(R.id.btn_compose).performClick();
         assertEquals(View.VISIBLE, view.findViewById(R.id.fragment_map_container).getVisibility());
@@ -76,7 +54,7 @@ public class CollectsTest extends AppTest {
         assertEquals(List.of("Boulevard Plaza, Downtown Dubai", "Bay Square 5, Business Bay", "The Dubai Mall, Level 1",
                 "Sahara Centre, Al Nahda, Sharjah"), new ArrayList<>(pins));
         map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(0));
-        assertEquals("Collect 10 stamps, get a free coffee", name(follow(main, CollectDetailActivity.class)));
+        assertEquals("Collect 10 stamps, get a free coffee", itemName(follow(main, CollectDetailActivity.class)));
     }
 
     @Test

@@ -4,19 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.drasato.epoints.AppTest;
 import com.drasato.epoints.controller.activities.DealDetailActivity;
 import com.drasato.epoints.controller.activities.MainActivity;
 import com.drasato.epoints.controller.fragments.tabs.MapFragment;
-import com.drasato.epoints.model.view_models.MenuItem;
 import com.epoints.ae.fivestar.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -33,26 +28,10 @@ public class DealsTest extends AppTest {
     /** Logged in, taps the Deals row of the side menu. */
     private View openDeals() {
         main = startAppLoggedIn();
-        ListView menu = main.findViewById(R.id.lst_menu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).get_titleRes() == R.string.txt_menu_deals) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-            }
-        }
-        settle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        return openFromMenu(main, R.string.txt_menu_deals).getView();
     }
 
-    private static String name(android.app.Activity detail) {
-        return ((TextView) detail.findViewById(R.id.item_name)).getText().toString();
-    }
 
-    /** Selects a tab of the detail screen (as its tab's click does) and returns the fragment its pager shows. */
-    private static Fragment detailTab(FragmentActivity detail, int index) {
-        ((TabHost) detail.findViewById(android.R.id.tabhost)).setCurrentTab(index);
-        shadowOf(Looper.getMainLooper()).idle();
-        return detail.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
-    }
 
     @Test
     public void dealsLoadTheirDetailsAndShowInListAndMap() {
@@ -65,7 +44,7 @@ public class DealsTest extends AppTest {
         }
         assertEquals(List.of("Dinner for two - 150 AED", "100 AED voucher for 70 AED"), titles);
         lst.performItemClick(lst.getAdapter().getView(1, null, lst), 1, 1);
-        assertEquals("100 AED voucher for 70 AED", name(follow(main, DealDetailActivity.class)));
+        assertEquals("100 AED voucher for 70 AED", itemName(follow(main, DealDetailActivity.class)));
 
         view.findViewById(R.id.btn_compose).performClick();
         assertEquals(View.VISIBLE, view.findViewById(R.id.fragment_map_container).getVisibility());
@@ -73,7 +52,7 @@ public class DealsTest extends AppTest {
         assertEquals(3, map.getMarkers().size());
         assertEquals("Al Majaz Waterfront, Sharjah", map.getMarkers().get(0).getTitle());
         map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(0));
-        assertEquals("Dinner for two - 150 AED", name(follow(main, DealDetailActivity.class)));
+        assertEquals("Dinner for two - 150 AED", itemName(follow(main, DealDetailActivity.class)));
     }
 
     @Test

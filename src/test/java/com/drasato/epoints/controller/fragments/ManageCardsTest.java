@@ -2,9 +2,7 @@ package com.drasato.epoints.controller.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
@@ -28,7 +26,6 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ManageCardsTest extends AppTest {
 
@@ -134,12 +131,5 @@ public class ManageCardsTest extends AppTest {
         return s.toString();
     }
 
-    private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
 
-    private void ok() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
 }

@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.drasato.epoints.AppTest;
 import com.drasato.epoints.controller.activities.MainActivity;
 import com.drasato.epoints.controller.activities.OfferDetailActivity;
 import com.drasato.epoints.controller.fragments.tabs.MapFragment;
-import com.drasato.epoints.model.view_models.MenuItem;
 import com.epoints.ae.fivestar.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -32,14 +29,7 @@ public class OffersTest extends AppTest {
     /** Logged in, taps the Offers row of the side menu. */
     private View openOffers() {
         main = startAppLoggedIn();
-        ListView menu = main.findViewById(R.id.lst_menu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).get_titleRes() == R.string.txt_menu_offers) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-            }
-        }
-        settle();
-        return main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
+        return openFromMenu(main, R.string.txt_menu_offers).getView();
     }
 
     private static List<String> titles(ListView lst) {
@@ -50,16 +40,7 @@ public class OffersTest extends AppTest {
         return texts;
     }
 
-    private static String name(android.app.Activity detail) {
-        return ((TextView) detail.findViewById(R.id.item_name)).getText().toString();
-    }
 
-    /** Selects a tab of a detail screen (as its tab's click does) and returns the fragment its pager then shows. */
-    static Fragment detailTab(android.support.v4.app.FragmentActivity detail, int index) {
-        ((TabHost) detail.findViewById(android.R.id.tabhost)).setCurrentTab(index);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        return detail.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
-    }
 
     @Test
     public void offersListPerTypeAndOnTheMap() {
@@ -74,7 +55,7 @@ public class OffersTest extends AppTest {
         settle();
         assertEquals(List.of("Buy one shirt, get one free", "Free dessert with every main course"), titles(lst));
         lst.performItemClick(lst.getAdapter().getView(1, null, lst), 1, 1);
-        assertEquals("Free dessert with every main course", name(follow(main, OfferDetailActivity.class)));
+        assertEquals("Free dessert with every main course", itemName(follow(main, OfferDetailActivity.class)));
 
         view.findViewById(R.id.btn_compose).performClick();
         assertEquals(View.VISIBLE, view.findViewById(R.id.fragment_map_container).getVisibility());
@@ -84,7 +65,7 @@ public class OffersTest extends AppTest {
         assertEquals(List.of("Boulevard Plaza, Downtown Dubai", "Bay Square 5, Business Bay", "The Dubai Mall, Level 1",
                 "Al Majaz Waterfront, Sharjah"), pins);
         map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(2));
-        assertEquals("Buy one shirt, get one free", name(follow(main, OfferDetailActivity.class)));
+        assertEquals("Buy one shirt, get one free", itemName(follow(main, OfferDetailActivity.class)));
     }
 
     @Test
@@ -93,7 +74,7 @@ public class OffersTest extends AppTest {
         ListView lst = view.findViewById(R.id.lst_videos);
         lst.performItemClick(lst.getAdapter().getView(0, null, lst), 0, 0);
         OfferDetailActivity detail = follow(main, OfferDetailActivity.class);
-        assertEquals("20% off all coffees", name(detail));
+        assertEquals("20% off all coffees", itemName(detail));
         assertEquals("Offers", ((TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         TextView text = detailTab(detail, 0).getView().findViewById(R.id.text_view);
         assertEquals("Show your ePoints card and get 20% off any coffee until the end of the month.", text.getText().toString());
@@ -114,7 +95,7 @@ public class OffersTest extends AppTest {
         settle();
         lst.performItemClick(lst.getAdapter().getView(0, null, lst), 0, 0);
         detail = follow(main, OfferDetailActivity.class);
-        assertEquals("Buy one shirt, get one free", name(detail));
+        assertEquals("Buy one shirt, get one free", itemName(detail));
         assertEquals(View.GONE, detail.findViewById(R.id.btnShareOffer).getVisibility());
     }
 }

@@ -1,10 +1,8 @@
 package com.drasato.epoints.controller.fragments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,7 +12,6 @@ import com.drasato.epoints.AppTest;
 import com.drasato.epoints.controller.activities.MainActivity;
 import com.drasato.epoints.controller.activities.PointsBalanceActivity;
 import com.drasato.epoints.controller.activities.StoreDetailActivity;
-import com.drasato.epoints.model.view_models.MenuItem;
 import com.epoints.ae.fivestar.R;
 
 import org.junit.Test;
@@ -54,18 +51,6 @@ public class PointsBalanceTest extends AppTest {
         assertEquals("Urban Style", ((TextView) store.findViewById(R.id.item_name)).getText().toString());
     }
 
-    private Fragment openFromMenu(MainActivity main, int title) {
-        ListView menu = main.menuFragment.getView().findViewById(R.id.lst_menu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).get_titleRes() == title) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-                settle();
-                return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            }
-        }
-        fail("no menu row " + title);
-        return null;
-    }
 
     private static String totals(View v) {
         return ((TextView) v.findViewById(R.id.balance_balance)).getText() + "|"

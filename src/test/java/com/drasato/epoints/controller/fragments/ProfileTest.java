@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.drasato.epoints.controller.activities.ChangePasswordActivity;
 import com.drasato.epoints.controller.activities.LoginActivity;
 import com.drasato.epoints.controller.activities.MainActivity;
 import com.drasato.epoints.controller.managers.DataManager;
-import com.drasato.epoints.controller.view_adapters.MenuAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -28,16 +26,7 @@ public class ProfileTest extends AppTest {
 
     private ProfileFragment openProfile() {
         main = startAppLoggedIn();
-        ListView list = main.findViewById(R.id.lst_menu);
-        MenuAdapter adapter = (MenuAdapter) list.getAdapter();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getItem(i).get_class() == ProfileFragment.class) {
-                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
-                settle();
-                return (ProfileFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            }
-        }
-        throw new AssertionError("no Profile row in the menu");
+        return (ProfileFragment) openFromMenu(main, R.string.txt_menu_profile);
     }
 
     private String text(int id) {

@@ -2,24 +2,18 @@ package com.drasato.epoints.controller.fragments;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drasato.epoints.AppTest;
 import com.drasato.epoints.controller.activities.MainActivity;
-import com.drasato.epoints.model.view_models.MenuItem;
 import com.epoints.ae.fivestar.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ReportLostCardTest extends AppTest {
 
@@ -57,25 +51,6 @@ public class ReportLostCardTest extends AppTest {
         assertEquals("Balance 75.00", ((TextView) cards.findViewById(R.id.tab_card_balancs)).getText().toString());
     }
 
-    private Fragment openFromMenu(MainActivity main, int title) {
-        ListView menu = main.menuFragment.getView().findViewById(R.id.lst_menu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).get_titleRes() == title) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, i);
-                settle();
-                return main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
-            }
-        }
-        fail("no menu row " + title);
-        return null;
-    }
 
-    private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
 
-    private void ok() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-    }
 }
