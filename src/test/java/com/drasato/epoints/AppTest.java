@@ -170,14 +170,18 @@ public abstract class AppTest {
     /** Starts the app and logs in from its login screen; MainActivity gets the login's result. */
     protected MainActivity startAppLoggedIn() {
         MainActivity main = startApp();
-        LoginActivity login = follow(main, LoginActivity.class);
+        logIn(main, follow(main, LoginActivity.class));
+        return main;
+    }
+
+    /** Logs in as the seed's cardholder on this login screen and hands its result to MainActivity. */
+    protected void logIn(MainActivity main, LoginActivity login) {
         ((EditText) login.findViewById(R.id.login_username)).setText(USER);
         ((EditText) login.findViewById(R.id.login_password)).setText(PASSWORD);
         login.findViewById(R.id.login_login).performClick();
         settle();
         assertTrue("login did not finish", login.isFinishing());
         deliverResult(main, login);
-        return main;
     }
 
     /** The launcher start: splash, then MainActivity, which opens the login screen. */

@@ -306,7 +306,7 @@ public class LoginActivity extends Activity implements TaskExecutorCallback {
 		}
 
 		// after Checking Icons is completed
-		if (taskResult.getOwner() instanceof CheckIconsTask) {
+		if (taskResult.getOwner() instanceof CheckIconsTask && taskResult.isResult()) {
 			List<Icon> icons = DataManager.getInstance().getIcons();
 
 			if (!icons.get(Icon.ICON_PURCHASE_DEALS).isHidden() && icons.get(Icon.ICON_PURCHASE_DEALS).getIconBadge() > 0) {

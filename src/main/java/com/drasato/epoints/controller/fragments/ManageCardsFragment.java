@@ -273,9 +273,9 @@ public class ManageCardsFragment extends Fragment implements View.OnClickListene
             case R.id.lastVisitsBtn:
 
                 Intent intent = new Intent(this.getActivity(), LastVisitsActivity.class);
-                // selectedCardIndex and selectedTabIndex are both indexes into the filtered list,
-                // and onPageSelected keeps them equal.
-                intent.putExtra("selectedCardIndex", selectedCardIndex);
+                // selectedCardIndex is an index into the filtered list; LastVisitsActivity has one
+                // tab per card of the full list.
+                intent.putExtra("selectedCardIndex", DataManager.getInstance().getCardholderTypes().indexOf(mListCardholderType.get(selectedCardIndex)));
                 startActivityForResult(intent, LastVisitsActivity.VISITS_REQUEST);
                 break;
 

@@ -109,8 +109,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 						addMenuItem(UserMode.Login, R.string.txt_menu_cards, R.drawable.mnu_cards, R.drawable.mnu_cards_sel,
 								com.drasato.epoints.controller.fragments.ManageCardsFragment.class, bundle,0);
 						// Only the first of "manage cards" or "stores" in icon order sets this
-						// index. The flag is never reset, so a later updateMenu keeps the index
-						// from the first build.
+						// index.
 						if(!manageCardIndexSet) {
 							mManageCardsMenuItemIndex = vListMenuItems.size() - 1;
 							manageCardIndexSet = true;
@@ -209,6 +208,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	public void updateMenu(){
+		manageCardIndexSet = false;
 		vListMenuItems.clear();
 		initialiseMenuItems(null);
 

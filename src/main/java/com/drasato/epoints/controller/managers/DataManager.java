@@ -18,14 +18,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide singleton holding the server data the screens share. Every list starts empty, and
- * the setters keep the list they are given.
+ * Process-wide singleton holding the server data the screens share. The card starts as a guest
+ * card, every list starts empty, and the setters keep the list they are given.
  */
 public class DataManager {
 
 	private static DataManager sInstance;
 
-	private Card card;
+	private Card card = new Card();
 	private Profile profile;
 	private String contentHtml;
 	private List<CardType> cardTypes = new ArrayList<CardType>();

@@ -35,6 +35,17 @@ public class LastVisitsTest extends AppTest {
         assertEquals("Date|Branch|Points Redeemed in AED", rows(visits, R.id.redeems_list));
     }
 
+    @Test
+    public void underAFilterOpensOnTheSelectedCard() {
+        MainActivity main = startAppLoggedIn();
+        main.findViewById(R.id.btn_gift).performClick();
+        settle();
+        main.findViewById(R.id.lastVisitsBtn).performClick();
+        LastVisitsActivity visits = follow(main, LastVisitsActivity.class);
+        assertEquals("Date|Branch|Points Earned in AED;2024/04/20|Urban Style - Dubai Mall|20.00",
+                rows(visits, R.id.rewards_list));
+    }
+
     private static String rows(LastVisitsActivity activity, int id) {
         ListView list = activity.findViewById(id);
         StringBuilder s = new StringBuilder();

@@ -105,6 +105,17 @@ public class LoginTest extends AppTest {
     }
 
     @Test
+    public void surfTheAppWithTheServerStoppedFinishesTheLoginScreen() {
+        MainActivity main = startApp();
+        LoginActivity login = follow(main, LoginActivity.class);
+        server.stop();
+        login.findViewById(R.id.login_surf_the_app).performClick();
+        settle();
+        assertTrue(login.isFinishing());
+        assertEquals(2, shadowOf(login).getResultCode());
+    }
+
+    @Test
     public void backOnTheLoginScreenLeavesTheApp() {
         MainActivity main = startApp();
         LoginActivity login = follow(main, LoginActivity.class);

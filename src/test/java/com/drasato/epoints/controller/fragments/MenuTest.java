@@ -71,7 +71,8 @@ public class MenuTest extends AppTest {
         click(main, 2);
         assertTrue(content(main) instanceof StoresFragment);
         click(main, 6);
-        follow(main, LoginActivity.class);
+        logIn(main, follow(main, LoginActivity.class));
+        assertTrue(content(main) instanceof ManageCardsFragment);
     }
 
     @Test

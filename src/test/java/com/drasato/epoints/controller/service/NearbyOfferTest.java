@@ -22,6 +22,7 @@ import com.epoints.ae.fivestar.R;
 import com.drasato.epoints.AppTest;
 import com.drasato.epoints.controller.activities.LoginActivity;
 import com.drasato.epoints.controller.activities.MainActivity;
+import com.drasato.epoints.controller.managers.TempVariableManager;
 import com.drasato.epoints.controller.managers.UserPereferencesManager;
 
 import org.junit.Test;
@@ -80,6 +81,17 @@ public class NearbyOfferTest extends AppTest {
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue(login.getBooleanExtra("auto_login", false));
+    }
+
+    @Test
+    public void aFixInAFreshProcessIsNotified() {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(25.1954);
+        fix.setLongitude(55.2760);
+        Intent service = new Intent(app, GPSLoggerService.class).putExtra(TempVariableManager.EXTRA_KEY_LOCATION, fix);
+        Robolectric.buildIntentService(GPSLoggerService.class, service).create().get().onHandleIntent(service);
+        settle();
+        assertEquals("20% off all coffees", shadowOf(shadowOf(nm).getNotification(1)).getContentText().toString());
     }
 
     @Test
