@@ -176,12 +176,27 @@ public abstract class AppTest {
 
     /** Logs in as the seed's cardholder on this login screen and hands its result to MainActivity. */
     protected void logIn(MainActivity main, LoginActivity login) {
-        ((EditText) login.findViewById(R.id.login_username)).setText(USER);
-        ((EditText) login.findViewById(R.id.login_password)).setText(PASSWORD);
-        login.findViewById(R.id.login_login).performClick();
-        settle();
+        submitLogin(login, USER, PASSWORD);
         assertTrue("login did not finish", login.isFinishing());
         deliverResult(main, login);
+    }
+
+    /** Starts the app and taps Surf the app on its login screen; MainActivity gets the login's result. */
+    protected MainActivity startAppAsGuest() {
+        MainActivity main = startApp();
+        LoginActivity login = follow(main, LoginActivity.class);
+        login.findViewById(R.id.login_surf_the_app).performClick();
+        settle();
+        deliverResult(main, login);
+        return main;
+    }
+
+    /** Types the user name and PIN on the login screen and taps Log in. */
+    protected void submitLogin(LoginActivity login, String user, String password) {
+        ((EditText) login.findViewById(R.id.login_username)).setText(user);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_login).performClick();
+        settle();
     }
 
     /** The launcher start: splash, then MainActivity, which opens the login screen. */

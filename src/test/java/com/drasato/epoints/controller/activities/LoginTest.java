@@ -32,10 +32,8 @@ public class LoginTest extends AppTest {
     public void loginWithRememberMeFillsTheSessionAndTheMenu() {
         MainActivity main = startApp();
         LoginActivity login = follow(main, LoginActivity.class);
-        type(login, USER, PASSWORD);
         ((CheckBox) login.findViewById(R.id.login_remember_me)).setChecked(true);
-        login.findViewById(R.id.login_login).performClick();
-        settle();
+        submitLogin(login, USER, PASSWORD);
         assertTrue(login.isFinishing());
         assertEquals(MainActivity.RESPONSE_LOGIN_SUCCEEDED, shadowOf(login).getResultCode());
         deliverResult(main, login);
@@ -76,14 +74,10 @@ public class LoginTest extends AppTest {
     @Test
     public void loginRefusals() {
         LoginActivity login = follow(startApp(), LoginActivity.class);
-        type(login, USER, " ");
-        login.findViewById(R.id.login_login).performClick();
-        settle();
+        submitLogin(login, USER, " ");
         assertEquals(login.getString(R.string.login_mandatory), shadowOf(latestDialog()).getMessage());
 
-        type(login, USER, "9999");
-        login.findViewById(R.id.login_login).performClick();
-        settle();
+        submitLogin(login, USER, "9999");
         assertEquals(login.getString(R.string.error_server), shadowOf(latestDialog()).getTitle());
         assertEquals("Wrong user name or PIN.", shadowOf(latestDialog()).getMessage());
         assertFalse(login.isFinishing());
@@ -173,11 +167,6 @@ public class LoginTest extends AppTest {
         Intent chooser = shadowOf(from).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
-    private static void type(LoginActivity login, String user, String password) {
-        ((EditText) login.findViewById(R.id.login_username)).setText(user);
-        ((EditText) login.findViewById(R.id.login_password)).setText(password);
     }
 
     private static AlertDialog latestDialog() {

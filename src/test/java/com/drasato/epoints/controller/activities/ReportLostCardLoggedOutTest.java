@@ -20,11 +20,7 @@ public class ReportLostCardLoggedOutTest extends AppTest {
 
     @Test
     public void aGuestOpensItFromTheMenuAndReportsAKnownCardAfterItsChecks() {
-        MainActivity main = startApp();
-        LoginActivity login = follow(main, LoginActivity.class);
-        login.findViewById(R.id.login_surf_the_app).performClick();
-        settle();
-        deliverResult(main, login);
+        MainActivity main = startAppAsGuest();
         ListView menu = main.menuFragment.getView().findViewById(R.id.lst_menu);
         int row = -1;
         for (int i = 0; i < menu.getAdapter().getCount(); i++) {

@@ -56,11 +56,7 @@ public class MenuTest extends AppTest {
 
     @Test
     public void guestMenuOpensItsScreensAndSignsIn() {
-        MainActivity main = startApp();
-        LoginActivity login = follow(main, LoginActivity.class);
-        login.findViewById(R.id.login_surf_the_app).performClick();
-        settle();
-        deliverResult(main, login);
+        MainActivity main = startAppAsGuest();
         assertEquals(GUEST_MENU, titles(main).toString());
         assertTrue(content(main) instanceof RegisterFragment);
         settleDelayed();

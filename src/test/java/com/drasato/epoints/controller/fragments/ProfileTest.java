@@ -151,14 +151,9 @@ public class ProfileTest extends AppTest {
         // the old password is refused at the next login, the new one works
         MainActivity next = startApp();
         LoginActivity login = follow(next, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_username)).setText(USER);
-        ((EditText) login.findViewById(R.id.login_password)).setText(PASSWORD);
-        login.findViewById(R.id.login_login).performClick();
-        settle();
+        submitLogin(login, USER, PASSWORD);
         assertEquals("Wrong user name or PIN.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        ((EditText) login.findViewById(R.id.login_password)).setText("5678");
-        login.findViewById(R.id.login_login).performClick();
-        settle();
+        submitLogin(login, USER, "5678");
         assertTrue(login.isFinishing());
         assertEquals("Layla", DataManager.getInstance().getProfile().getFirstName());
     }

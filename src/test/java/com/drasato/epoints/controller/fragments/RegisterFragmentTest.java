@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.drasato.epoints.AppTest;
@@ -22,11 +21,7 @@ public class RegisterFragmentTest extends AppTest {
 
     @Test
     public void registerFromTheGuestMenu() {
-        MainActivity main = startApp();
-        LoginActivity login = follow(main, LoginActivity.class);
-        login.findViewById(R.id.login_surf_the_app).performClick();
-        settle();
-        deliverResult(main, login);
+        MainActivity main = startAppAsGuest();
         // the guest lands on the menu's first row, Register
         RegisterFragment register = (RegisterFragment) main.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         View form = register.getView();
@@ -39,11 +34,8 @@ public class RegisterFragmentTest extends AppTest {
         ListView menu = main.menuFragment.getView().findViewById(R.id.lst_menu);
         int signIn = menu.getAdapter().getCount() - 1;
         menu.performItemClick(menu.getAdapter().getView(signIn, null, menu), signIn, signIn);
-        login = follow(main, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_username)).setText("sami@example.com");
-        ((EditText) login.findViewById(R.id.login_password)).setText("5678");
-        login.findViewById(R.id.login_login).performClick();
-        settle();
+        LoginActivity login = follow(main, LoginActivity.class);
+        submitLogin(login, "sami@example.com", "5678");
         assertTrue(login.isFinishing());
     }
 }

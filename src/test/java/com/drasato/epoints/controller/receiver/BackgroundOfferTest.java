@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
-import android.widget.EditText;
 
 import com.epoints.ae.fivestar.R;
 import com.drasato.epoints.AppTest;
@@ -31,12 +30,8 @@ public class BackgroundOfferTest extends AppTest {
     private MainActivity startRemembered() {
         MainActivity main = startApp();
         LoginActivity login = follow(main, LoginActivity.class);
-        ((EditText) login.findViewById(R.id.login_username)).setText(USER);
-        ((EditText) login.findViewById(R.id.login_password)).setText(PASSWORD);
         ((CheckBox) login.findViewById(R.id.login_remember_me)).setChecked(true);
-        login.findViewById(R.id.login_login).performClick();
-        settle();
-        deliverResult(main, login);
+        logIn(main, login);
         return main;
     }
 
