@@ -141,6 +141,8 @@ public class GetTransactionsTask extends Task {
 
         // Repeated parse calls on the same task keep adding to the same list.
         tr.setResultObject(mTransactions);
+        // Kept once the whole reply has parsed, so getTaskResult can return it; before that it is null.
+        this.tr = tr;
         return tr;
     }
 }

@@ -1,6 +1,8 @@
 package com.drasato.epoints.controller.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,6 +10,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drasato.epoints.AppTest;
+import com.drasato.epoints.controller.managers.DataManager;
+import com.drasato.epoints.controller.tasks.GetTransactionsTask;
+import com.drasato.epoints.other.interfaces.TaskResult;
 import com.epoints.ae.fivestar.R;
 
 import org.junit.Test;
@@ -44,6 +49,16 @@ public class LastVisitsTest extends AppTest {
         LastVisitsActivity visits = follow(main, LastVisitsActivity.class);
         assertEquals("Date|Branch|Points Earned in AED;2024/04/20|Urban Style - Dubai Mall|20.00",
                 rows(visits, R.id.rewards_list));
+    }
+
+    @Test
+    public void transactionsTaskKeepsItsResult() {
+        startAppLoggedIn();
+        GetTransactionsTask task = new GetTransactionsTask(DataManager.getInstance().getCard());
+        TaskResult result = task.execute(null);
+        assertTrue(result.isResult());
+        assertSame(result, task.getTaskResult());
+        assertEquals(2, task.getTransactions().size());
     }
 
     private static String rows(LastVisitsActivity activity, int id) {
