@@ -115,7 +115,8 @@ public class DateTimeUtils {
 	   e.printStackTrace();
 	  }
 
-	  return dateToReturn.getTime();
+	  // A string that does not match the format gives 0 instead of a date.
+	  return dateToReturn == null ? 0 : dateToReturn.getTime();
 	 }
 	
 	 public static Date StringDateToDate(String StrDate,String format)

@@ -20,6 +20,8 @@ import com.drasato.epoints.controller.managers.DataManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import utils.DateTimeUtils;
+
 public class ProfileTest extends AppTest {
 
     private MainActivity main;
@@ -156,5 +158,13 @@ public class ProfileTest extends AppTest {
         submitLogin(login, USER, "5678");
         assertTrue(login.isFinishing());
         assertEquals("Layla", DataManager.getInstance().getProfile().getFirstName());
+    }
+
+    @Test
+    public void aDateOfBirthInAnotherFormatReadsAsNoDate() {
+        String format = DateTimeUtils.DATEFORMAT_yyyy_MM_dd_slash;
+        assertEquals(DateTimeUtils.StringDateToDate("1990/05/12", format).getTime(),
+                DateTimeUtils.StringDateToLong("1990/05/12", format));
+        assertEquals(0, DateTimeUtils.StringDateToLong("05-12-1990", format));
     }
 }
