@@ -104,6 +104,8 @@ public class PointsSqliteOpenHelper extends SQLiteOpenHelper {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // A partly written file would pass databaseExists next time, so it is removed.
+                new File(DB_PATH).delete();
                 copied = false;
             }
         }

@@ -75,15 +75,15 @@ public class GPSLoggerService extends IntentService implements TaskExecutorCallb
                 taskExecutor.execute();
             }
         };
-        mainHandler.post(executor);
 
         Bundle extras = intent.getExtras();
 
         if (intent.hasExtra(TempVariableManager.EXTRA_KEY_LOCATION)) {
-            // onExecutorFinished measures distances from this field, so the extra has to be stored
-            // before the posted fetch completes.
+            // onExecutorFinished measures distances from this field, so the extra is stored
+            // before the fetch is posted.
             location = (Location) extras.get(TempVariableManager.EXTRA_KEY_LOCATION);
         }
+        mainHandler.post(executor);
 
     }
 

@@ -65,7 +65,8 @@ public class GetEoffersTask extends Task {
 		JSONObject jObj = new JSONObject(jsonString);
 		TaskResult tr = parseMetaData(jObj);
 		JSONArray jOffers = jObj.optJSONArray(OUTPUT_OFFERS);
-		for (int i = 0; i < jOffers.length(); i++) {
+		// A reply without the Offers array gives an empty list.
+		for (int i = 0; jOffers != null && i < jOffers.length(); i++) {
 			Offer mOffer = new Offer();
 			// optJSONObject gives null for a non-object element. The calls below then throw inside
 			// their try blocks, so an Offer with no fields and an empty location list is still

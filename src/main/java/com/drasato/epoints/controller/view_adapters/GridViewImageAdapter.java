@@ -87,6 +87,8 @@ public class GridViewImageAdapter extends BaseAdapter {
 	        BitmapFactory.Options o = new BitmapFactory.Options();
 	        o.inJustDecodeBounds = true;
 	        BitmapFactory.decodeStream(f, null, o);
+	        // The bounds pass reads the stream to its end, so the image is opened again below.
+	        f.close();
 	        
 	        // The new size we want to scale to
 	        final int REQUIRED_WIDTH = WIDTH;
@@ -103,7 +105,9 @@ public class GridViewImageAdapter extends BaseAdapter {
 	        // Decode with inSampleSize
 	        BitmapFactory.Options o2 = new BitmapFactory.Options();
 	        o2.inSampleSize = scale;
+			f = MyApp.getContext().getAssets().open("images/" + filePath);
 			bitmap = BitmapFactory.decodeStream(f, null, o2);
+			f.close();
 			
 			} catch (IOException e) {
 			e.printStackTrace();

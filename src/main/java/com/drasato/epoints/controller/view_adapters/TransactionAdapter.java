@@ -56,9 +56,12 @@ public class TransactionAdapter extends ArrayAdapter<TransactionDetail> {
             collectTitle = (TextView) rowView.findViewById(MyApp.getContext().getResources()
                     .getIdentifier("row_column_" + (i + 1), "id", MyApp.getContext().getPackageName()));
             collectTitle.setText(rowData.get(i));
-            // Only the first row is given ColorA; other rows keep the layout's text color.
+            // Only the first row is given ColorA; other rows get a plain TextView's color back, as
+            // the row may be a recycled first row.
             if (position == 0) {
                 collectTitle.setTextColor(_context.getResources().getColor(R.color.ColorA));
+            } else {
+                collectTitle.setTextColor(new TextView(_context).getTextColors());
             }
 
         }
