@@ -360,7 +360,9 @@ public class StoreDetailActivity extends FragmentActivity implements  View.OnCli
             if ( result.getOwner() instanceof GetMerchantEoffersTask) {
                 // This unchecked cast relies on this task's result object being a List of Offer.
                 List<Offer> lstOffer = (List<Offer>)result.getResultObject();
-                merchant.getMerchantProfile().setMerchantOffers(lstOffer);
+                // A failed profile request leaves no profile to hold the offers.
+                if (merchant.getMerchantProfile() != null)
+                    merchant.getMerchantProfile().setMerchantOffers(lstOffer);
             }
 
         }

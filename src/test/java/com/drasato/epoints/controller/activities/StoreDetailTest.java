@@ -27,12 +27,14 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.sun.net.httpserver.HttpServer;
 import com.yelp.android.webimageview.WebImageView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,6 +111,22 @@ public class StoreDetailTest extends AppTest {
         Intent offers = shadowOf(store).getNextStartedActivity();
         assertEquals(MerchantOffersActivity.class.getName(), offers.getComponent().getClassName());
         assertEquals(1, offers.getIntExtra("MerchantID", 0));
+    }
+
+    @Test
+    public void storeOpensWhenItsProfileRequestFails() throws Exception {
+        main = startAppLoggedIn();
+        StoresFragment stores = (StoresFragment) openFromMenu(main, R.string.txt_menu_rewarding);
+        Field http = server.StubServer.class.getDeclaredField("http");
+        http.setAccessible(true);
+        ((HttpServer) http.get(server)).createContext("/MobileService2/MobileService/GetMerchantProfile", exchange -> {
+            byte[] out = "{\"Result\":false,\"ErrorDesc\":\"Service unavailable.\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, out.length);
+            exchange.getResponseBody().write(out);
+            exchange.close();
+        });
+        StoreDetailActivity store = openStoreIn(stores, 0);
+        assertEquals("Cafe Aroma", ((TextView) store.findViewById(R.id.item_name)).getText().toString());
     }
 
     @Test
