@@ -247,7 +247,8 @@ public class RegisterActivity extends FragmentActivity implements TaskExecutorCa
 
                 // A city is sent only when the spinner is on a real entry, and otherwise it stays
                 // empty. State is always sent empty.
-                if (DataManager.getInstance().getCities().size() > 0
+                if (DataManager.getInstance().getCities() != null
+                        && DataManager.getInstance().getCities().size() > 0
                         && citySelectedIndex != -1) {
                     city = DataManager.getInstance().getCities()
                             .get(citySelectedIndex).getCityName();
