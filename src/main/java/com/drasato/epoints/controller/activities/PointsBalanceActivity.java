@@ -47,6 +47,8 @@ public class PointsBalanceActivity extends FragmentActivity implements View.OnCl
 	private ListView vListView;
 	private ImageButton vCompose;
     GetAvailableCardsTask getAvailableCardsTask;
+    /** The balance request of the selected page; replies of earlier requests are dropped. */
+    private GetCardholderBalanceTask mBalanceTask;
     public static int CARD_BALANCE_REQUEST = 10101;
 
 
@@ -224,6 +226,7 @@ public class PointsBalanceActivity extends FragmentActivity implements View.OnCl
                 CardholderType cardholderType = mListCardholderType.get(pageNumber);
                 GetCardholderBalanceTask getAvailableCardsTask = new GetCardholderBalanceTask(DataManager.getInstance().getCard(),
                         cardholderType.getCardholderId());
+                mBalanceTask = getAvailableCardsTask;
                 TaskExecutor taskExecutor = new TaskExecutor(this, this);
                 taskExecutor.addTask(getAvailableCardsTask);
                 taskExecutor.execute();
@@ -311,10 +314,10 @@ public class PointsBalanceActivity extends FragmentActivity implements View.OnCl
     public void onExecutorProgress(TaskExecutor taskExecutor, TaskResult taskResult) {
 
         if (taskResult.getOwner() instanceof GetCardholderBalanceTask) {
-            if (taskResult.isResult()) {
+            if (taskResult.isResult() && taskResult.getOwner() == mBalanceTask) {
                 GetCardholderBalanceTask getAvailableCardsTask=(GetCardholderBalanceTask) taskResult.getOwner();
 
-                // The reply is stored against whichever page is selected when it arrives.
+                // Only the selected page's own request gets here, so its reply is stored on it.
                 mListCardholderType.get(selectedIndex).setCardholderBalance(getAvailableCardsTask.getCardholderBalance());
 
                 updateSubView(mListCardholderType.get(selectedIndex));

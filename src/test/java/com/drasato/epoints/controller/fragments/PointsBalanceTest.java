@@ -15,6 +15,10 @@ import com.drasato.epoints.controller.activities.StoreDetailActivity;
 import com.epoints.ae.fivestar.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class PointsBalanceTest extends AppTest {
 
@@ -51,6 +55,26 @@ public class PointsBalanceTest extends AppTest {
         assertEquals("Urban Style", ((TextView) store.findViewById(R.id.item_name)).getText().toString());
     }
 
+    @Test
+    public void aLateReplyForTheCardLeftIsNotShownOnTheCardSelected() throws Exception {
+        MainActivity main = startAppLoggedIn();
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        main.findViewById(R.id.tab_card_image).performClick();
+        PointsBalanceActivity balance = follow(main, PointsBalanceActivity.class);
+        View v = balance.getWindow().getDecorView();
+        ((ViewGroup) ((ViewGroup) v.findViewById(R.id.sliding_tabs)).getChildAt(0)).getChildAt(1).performClick();
+        assertEquals(2, held.size());
+        // the second card's reply comes first, the first card's after it
+        for (int i = held.size() - 1; i >= 0; i--) {
+            Thread request = new Thread(held.get(i));
+            request.start();
+            request.join();
+            settle();
+        }
+        assertEquals("200|20.00|0", totals(v));
+        assertEquals("Merchant|Balance|Cash equivalent|Under process;Urban Style|200|20.00|0", table(balance, v));
+    }
 
     private static String totals(View v) {
         return ((TextView) v.findViewById(R.id.balance_balance)).getText() + "|"
