@@ -203,10 +203,9 @@ public class RequestCardActivity extends Activity implements TaskExecutorCallbac
 
     /**
      * Task results are handled here, not in onTaskFinished, and both tasks follow the same rules.
-     * A failed result shows its message and keeps the screen open. A successful result with a
-     * non-empty description shows it and finishes on OK with the current resultCode, which stays 0
-     * unless set earlier. An empty description counts as full success, returns 1 and closes the
-     * screen.
+     * A failed result shows its message and keeps the screen open. A successful result returns 1;
+     * a non-empty description is shown first and OK closes the screen, while an empty one closes
+     * it at once.
      */
     @Override
     public void onExecutorProgress(TaskExecutor taskExecutor, TaskResult result) {
@@ -214,6 +213,7 @@ public class RequestCardActivity extends Activity implements TaskExecutorCallbac
             if (!result.isResult()) {
                 MessageUtils.showMessage(RequestCardActivity.this, "", result.getErrorDesc());
             } else if (!result.getErrorDesc().equals("")) {
+                resultCode = RESPONSE_NEW_CARD_SUCCEEDED;
                 new AlertDialog.Builder(RequestCardActivity.this).setIcon(R.drawable.ic_launcher)
                         .setTitle(R.string.app_name).setMessage(result.getErrorDesc())
                         .setPositiveButton(R.string.quit_button_ok, new DialogInterface.OnClickListener() {
@@ -239,6 +239,7 @@ public class RequestCardActivity extends Activity implements TaskExecutorCallbac
             if (!result.isResult()) {
                 MessageUtils.showMessage(RequestCardActivity.this, "", result.getErrorDesc());
             } else if (!result.getErrorDesc().equals("")) {
+                resultCode = RESPONSE_NEW_CARD_SUCCEEDED;
                 new AlertDialog.Builder(RequestCardActivity.this).setIcon(R.drawable.ic_launcher)
                         .setTitle(R.string.app_name).setMessage(result.getErrorDesc())
                         .setPositiveButton(R.string.quit_button_ok, new DialogInterface.OnClickListener() {

@@ -223,6 +223,7 @@ public class StoreDetailTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(request.isFinishing());
+        assertEquals(RequestCardActivity.RESPONSE_NEW_CARD_SUCCEEDED, shadowOf(request).getResultCode());
         store.finish();
         ListView lst = tab(tapStore(0), "Balance").getView().findViewById(R.id.lst_items);
         assertEquals(List.of("Card|Balance", "Gold|1200", "Silver|0"), table(lst));
@@ -238,5 +239,8 @@ public class StoreDetailTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals("Your new Gold card 6001000000000046 is ready to use.", message());
+        ok();
+        assertTrue(request.isFinishing());
+        assertEquals(RequestCardActivity.RESPONSE_NEW_CARD_SUCCEEDED, shadowOf(request).getResultCode());
     }
 }
