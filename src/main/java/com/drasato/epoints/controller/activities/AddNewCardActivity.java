@@ -315,6 +315,9 @@ public class AddNewCardActivity extends Activity implements TaskExecutorCallback
 	@Override
 	public void onExecutorError(TaskResult result) {
 		isError = true;
+		// onExecutorProgress shows the failures of adding and requesting a card, not this one
+		if (result.getOwner() instanceof GetCardTypesTask)
+			MessageUtils.showMessage(this, "", result.getErrorDesc());
 	}
 
 	@Override

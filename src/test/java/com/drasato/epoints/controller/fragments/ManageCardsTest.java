@@ -56,22 +56,7 @@ public class ManageCardsTest extends AppTest {
     /** J31 without cards, and J34 from the screen it opens: refused when empty, a number and a type both added. */
     @Test
     public void withoutCardsTheAddCardScreenOpensFirstAndItsCardsShowUp() {
-        MainActivity main = startApp();
-        LoginActivity login = follow(main, LoginActivity.class);
-        login.findViewById(R.id.login_register).performClick();
-        RegisterActivity register = follow(login, RegisterActivity.class);
-        int[] fields = {R.id.register_firstname, R.id.register_lastname, R.id.register_email, R.id.register_confirm_email,
-                R.id.register_phone_number, R.id.register_password, R.id.register_password_confirm};
-        String[] values = {"Omar", "Saleh", "omar@example.com", "omar@example.com", "0507654321", "4321", "4321"};
-        for (int i = 0; i < fields.length; i++) {
-            ((EditText) register.findViewById(fields[i])).setText(values[i]);
-        }
-        register.findViewById(R.id.register_register).performClick();
-        settle();
-        ok();
-        deliverResult(login, register);
-        assertTrue("login did not finish", login.isFinishing());
-        deliverResult(main, login);
+        MainActivity main = registerAndLogIn();
 
         AddNewCardActivity add = follow(main, AddNewCardActivity.class);
         View cards = main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getView();
@@ -98,6 +83,36 @@ public class ManageCardsTest extends AppTest {
         assertEquals("Silver,Gold", tabs(cards));
         assertEquals(View.GONE, cards.findViewById(R.id.manage_cards_no_cards_message).getVisibility());
         assertCard(cards, "6001000000000037", "Balance 0.00", "card_silver.png");
+    }
+
+    /** J31 without cards while the server cannot be reached: the add card screen says its card types did not load. */
+    @Test
+    public void withoutCardsTheAddCardScreenReportsCardTypesThatDidNotLoad() {
+        MainActivity main = registerAndLogIn();
+        server.stop();
+        follow(main, AddNewCardActivity.class);
+        assertEquals("Connection refused", message());
+    }
+
+    /** Registers a new account (with no cards) from the login screen, which then logs it in. */
+    private MainActivity registerAndLogIn() {
+        MainActivity main = startApp();
+        LoginActivity login = follow(main, LoginActivity.class);
+        login.findViewById(R.id.login_register).performClick();
+        RegisterActivity register = follow(login, RegisterActivity.class);
+        int[] fields = {R.id.register_firstname, R.id.register_lastname, R.id.register_email, R.id.register_confirm_email,
+                R.id.register_phone_number, R.id.register_password, R.id.register_password_confirm};
+        String[] values = {"Omar", "Saleh", "omar@example.com", "omar@example.com", "0507654321", "4321", "4321"};
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) register.findViewById(fields[i])).setText(values[i]);
+        }
+        register.findViewById(R.id.register_register).performClick();
+        settle();
+        ok();
+        deliverResult(login, register);
+        assertTrue("login did not finish", login.isFinishing());
+        deliverResult(main, login);
+        return main;
     }
 
     private void assertCard(View v, String number, String balance, String logo) {
