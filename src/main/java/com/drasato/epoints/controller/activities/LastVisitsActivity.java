@@ -329,7 +329,7 @@ public class LastVisitsActivity extends Activity implements TaskExecutorCallback
 
             // Get total height of all item dividers.
             int totalDividersHeight = listView.getDividerHeight() *
-                    (numberOfItems - 1);
+                    Math.max(numberOfItems - 1, 0);
 
             // Set list height.
             ViewGroup.LayoutParams params = listView.getLayoutParams();

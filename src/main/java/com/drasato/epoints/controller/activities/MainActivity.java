@@ -176,10 +176,9 @@ public class MainActivity extends FragmentActivity
 	    // Reset stored location notifications on first run or after an app update
 	    try
 	    {
-	    	// An empty stored version means first run, and a stored version lower than the current
-	    	// one means an update; both clear location_notifi. A version name that is not a plain
-	    	// decimal number, such as "1.2.3", throws in parseDouble and leaves both prefs
-	    	// unchanged.
+	    	// An empty stored version means first run, and a stored version other than the current
+	    	// one means an update (version names such as 1.9 and 1.10 are not decimal numbers); both
+	    	// clear location_notifi.
 	    	String app_version =getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 	    	String saved_version=UserPereferencesManager.readString("app_version", "");
 
@@ -190,10 +189,7 @@ public class MainActivity extends FragmentActivity
 	    	}
 	    	else
 	    	{
-	    		double d_app_version=Double.parseDouble(app_version);
-	    		double d_saved_version=Double.parseDouble(saved_version);
-	    	
-		    	if (d_saved_version<d_app_version)
+		    	if (!saved_version.equals(app_version))
 		    	{
 			    	UserPereferencesManager.writeString("location_notifi","");
 			    	UserPereferencesManager.writeString("app_version", app_version);
