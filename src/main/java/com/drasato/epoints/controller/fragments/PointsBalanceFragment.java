@@ -31,6 +31,7 @@ import com.drasato.epoints.other.interfaces.TaskExecutorCallback;
 import com.drasato.epoints.other.interfaces.TaskResult;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
 import utils.MessageUtils;
@@ -67,6 +68,9 @@ public class PointsBalanceFragment extends Fragment implements View.OnClickListe
 	private int selectedTabIndex = selectedIndex;
 	
 	GetAvailableCardsTask getAvailableCardsTask;
+	
+	/** The card each balance request was made for, so that its reply lands on that card. */
+	private HashMap<GetCardholderBalanceTask, CardholderType> mBalanceRequests = new HashMap<GetCardholderBalanceTask, CardholderType>();
 	
 	View dataWrapper;
 	
@@ -237,6 +241,7 @@ public class PointsBalanceFragment extends Fragment implements View.OnClickListe
 		CardholderType cardholderType = mListCardholderType.get(pageNumber);
 		// Every selection, including reselecting the same card, starts a new balance request.
 		GetCardholderBalanceTask getAvailableCardsTask = new GetCardholderBalanceTask(DataManager.getInstance().getCard(), cardholderType.getCardholderId());
+		mBalanceRequests.put(getAvailableCardsTask, cardholderType);
 		TaskExecutor taskExecutor = new TaskExecutor(getActivity(), this);
 		taskExecutor.addTask(getAvailableCardsTask);
 		taskExecutor.execute();
@@ -303,10 +308,12 @@ public class PointsBalanceFragment extends Fragment implements View.OnClickListe
 	public void onExecutorProgress(TaskExecutor taskExecutor, TaskResult result) {		
 		if((result.getOwner() instanceof GetCardholderBalanceTask) && (result.isResult())) {
 			GetCardholderBalanceTask task = (GetCardholderBalanceTask) result.getOwner();
-			// The balance is stored on the card at selectedIndex when the result arrives.
-			// onPageSelected updates that index before starting each request.
-			mListCardholderType.get(selectedIndex).setCardholderBalance(task.getCardholderBalance());
-			updateSubView(mListCardholderType.get(selectedIndex));
+			// The balance is stored on the card it was requested for, and shown only while that
+			// card is still the selected one.
+			CardholderType cardholderType = mBalanceRequests.remove(task);
+			cardholderType.setCardholderBalance(task.getCardholderBalance());
+			if (cardholderType == mListCardholderType.get(selectedIndex))
+				updateSubView(cardholderType);
 		}
 	}
 	

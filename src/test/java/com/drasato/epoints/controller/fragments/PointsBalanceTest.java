@@ -12,6 +12,7 @@ import com.drasato.epoints.AppTest;
 import com.drasato.epoints.controller.activities.MainActivity;
 import com.drasato.epoints.controller.activities.PointsBalanceActivity;
 import com.drasato.epoints.controller.activities.StoreDetailActivity;
+import com.drasato.epoints.controller.managers.DataManager;
 import com.epoints.ae.fivestar.R;
 
 import org.junit.Test;
@@ -34,6 +35,18 @@ public class PointsBalanceTest extends AppTest {
         clickRow(v, 1);
         StoreDetailActivity store = follow(main, StoreDetailActivity.class);
         assertEquals("Urban Style", ((TextView) store.findViewById(R.id.item_name)).getText().toString());
+    }
+
+    @Test
+    public void aReplyThatArrivesAfterTheNextCardIsChosenStaysWithItsOwnCard() {
+        MainActivity main = startAppLoggedIn();
+        View v = openFromMenu(main, R.string.txt_menu_balance).getView();
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) v.findViewById(R.id.sliding_tabs)).getChildAt(0);
+        tabs.getChildAt(1).performClick();
+        tabs.getChildAt(0).performClick(); // back to the first card before the second card's reply is in
+        settle();
+        assertEquals("1500|75.00|50", totals(v));
+        assertEquals("200", DataManager.getInstance().getCardholderTypes().get(1).getCardholderBalance().getBalance());
     }
 
     @Test
