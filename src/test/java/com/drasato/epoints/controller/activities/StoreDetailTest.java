@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.drasato.epoints.AppTest;
 import com.drasato.epoints.controller.fragments.StoresFragment;
 import com.drasato.epoints.controller.fragments.tabs.MapFragment;
+import com.drasato.epoints.controller.managers.DataManager;
 import com.epoints.ae.fivestar.R;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -205,6 +206,11 @@ public class StoreDetailTest extends AppTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(request.isFinishing());
+        assertEquals(2, DataManager.getInstance().getCardholderTypes().size());
+        // the request screen's success code makes the Balance tab read the card list again
+        shadowOf(store).receiveResult(new Intent(store, RequestCardActivity.class), RequestCardActivity.RESPONSE_NEW_CARD_SUCCEEDED, null);
+        settle();
+        assertEquals(3, DataManager.getInstance().getCardholderTypes().size());
         store.finish();
         ListView lst = tab(tapStore(0), "Balance").getView().findViewById(R.id.lst_items);
         assertEquals(List.of("Card|Balance", "Gold|1200", "Silver|0"), table(lst));

@@ -291,6 +291,7 @@ public class BalanceFragment extends Fragment implements AdapterView.OnItemClick
 						getActivity(), this);
 				GetAvailableCardsTask getAvailableCardsTask = new GetAvailableCardsTask(DataManager.getInstance().getCard());
 				getAvailableCardsTask.setCashable(false);
+				taskExecutor.addTask(getAvailableCardsTask);
 				taskExecutor.execute();
 			}
 		}
