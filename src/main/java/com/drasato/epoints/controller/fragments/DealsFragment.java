@@ -293,7 +293,9 @@ public class DealsFragment extends Fragment implements AdapterView.OnItemClickLi
 
 	@Override
 	public void onExecutorError(TaskResult taskResult) {
-		MessageUtils.showMessage(DealsFragment.this.getActivity(), getResources().getString(R.string.error_app), taskResult.getErrorDesc());
+		// A failure that arrives after the user has left this screen is not shown.
+		if (isAdded())
+			MessageUtils.showMessage(DealsFragment.this.getActivity(), getResources().getString(R.string.error_app), taskResult.getErrorDesc());
 	}
 
 	@Override

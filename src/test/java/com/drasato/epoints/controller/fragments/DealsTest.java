@@ -75,4 +75,17 @@ public class DealsTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://service.example/deals/2", browser.getDataString());
     }
+
+    @Test
+    public void detailsThatFailAfterTheUserMovesOnAreDropped() {
+        main = startAppLoggedIn();
+        server.stop(); // the connection is lost
+        ListView menu = main.menuFragment.getView().findViewById(R.id.lst_menu);
+        for (int row : new int[] {8, 10}) { // Deals, then About before the deals' details are in
+            menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        settle();
+        assertEquals(AboutFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+    }
 }
