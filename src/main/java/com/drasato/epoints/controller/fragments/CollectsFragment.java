@@ -294,7 +294,10 @@ public class CollectsFragment extends Fragment implements AdapterView.OnItemClic
 	@Override
 	public void onExecutorFinished() {
 		// The adapter and click listener are set only after every detail task has finished, so
-		// until then the list stays empty and does not respond to clicks.
+		// until then the list stays empty and does not respond to clicks. Once the user has left
+		// this screen there is no list left to fill.
+		if (!isAdded())
+			return;
 		vListView.setAdapter(new CollectAdapter(getActivity(), mListCollect));
 		vListView.setOnItemClickListener(this);
 		if (mMap != null) {
@@ -314,7 +317,9 @@ public class CollectsFragment extends Fragment implements AdapterView.OnItemClic
 
 	@Override
 	public void onExecutorError(TaskResult result) {
-		MessageUtils.showMessage(getActivity(), getResources().getString(R.string.error_app), result.getErrorDesc());
+		// A failure that arrives after the user has left this screen is not shown.
+		if (isAdded())
+			MessageUtils.showMessage(getActivity(), getResources().getString(R.string.error_app), result.getErrorDesc());
 	}
 
 	/**

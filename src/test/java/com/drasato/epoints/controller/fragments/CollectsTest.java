@@ -71,4 +71,17 @@ public class CollectsTest extends AppTest {
         assertEquals(2, map.getMarkers().size());
         assertEquals(View.GONE, detail.findViewById(R.id.btnShareOffer).getVisibility());
     }
+
+    @Test
+    public void detailsThatFailAfterTheUserMovesOnAreDropped() {
+        main = startAppLoggedIn();
+        server.stop(); // the connection is lost
+        ListView menu = main.menuFragment.getView().findViewById(R.id.lst_menu);
+        for (int row : new int[] {7, 10}) { // Collect, then About before the collects' details are in
+            menu.performItemClick(menu.getAdapter().getView(row, null, menu), row, row);
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        settle();
+        assertEquals(AboutFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+    }
 }
