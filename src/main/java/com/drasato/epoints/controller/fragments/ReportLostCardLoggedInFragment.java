@@ -163,6 +163,12 @@ public class ReportLostCardLoggedInFragment extends Fragment implements
 									"",
 									getResources().getString(
 											R.string.enter_pin_select_card));
+				} else if (vNewCardNumber.length() > 0
+						&& vNewCardNumber.length() != 16) {
+
+					MessageUtils.showMessage(getActivity(), "",
+							getResources().getString(
+									R.string.manage_cards_card_number_length));
 				} else {
 
 					if (!password.equals(DataManager.getInstance()

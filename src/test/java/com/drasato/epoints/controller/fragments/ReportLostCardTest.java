@@ -34,6 +34,14 @@ public class ReportLostCardTest extends AppTest {
         settle();
         assertEquals(main.getString(R.string.register_change_password_different), message());
         ok();
+        pin.setText(PASSWORD);
+        EditText newNumber = v.findViewById(R.id.report_in_new_card_number);
+        newNumber.setText("600100000000004"); // 15 digits
+        button.performClick();
+        settle();
+        assertEquals(main.getString(R.string.manage_cards_card_number_length), message());
+        ok();
+        newNumber.setText("");
 
         pin.setText(PASSWORD);
         button.performClick();
