@@ -94,7 +94,10 @@ public class OffersFragment extends Fragment implements
         // Grab the data:
         List<Offer> mListOffers = DataManager.getInstance().getOffers();
 
-        // Group the offers by their type id, keeping the order in which types first appear
+        // Group the offers by their type id, keeping the order in which types first appear. The
+        // groups of an earlier view of this fragment are dropped first.
+        offersMap.clear();
+        offerTypes.clear();
         for (Offer offer : mListOffers) {
 
             // Example: offers of types A, B, A give offerTypes [A, B] and offersMap A to [o1, o3]
@@ -330,6 +333,10 @@ public class OffersFragment extends Fragment implements
     private void setUpMap() {
         if (isMapLoaded) {
 
+            // Pins placed for an earlier view of this fragment are removed before all are placed
+            // again.
+            mMap.clear();
+            markersMap.clear();
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             int postion = 0;
 
