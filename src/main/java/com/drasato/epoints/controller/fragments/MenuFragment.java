@@ -224,13 +224,20 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	/**
-	 * Selects the item by simulating a click, so onItemClick runs and the content switches. Needs
-	 * at least eight icons for get(7). The index is clamped into 0..size-1.
+	 * Selects the item by simulating a click, so onItemClick runs and the content switches. The
+	 * stores icon (id 7) is looked up by its id, wherever the server lists it. The index is
+	 * clamped into 0..size-1.
 	 */
 	public void setSelectedMenuItem(){
 		int index =0;
+		boolean storesShown = false;
+		for (Icon icon : DataManager.getInstance().getIcons()) {
+			if ("7".equals(icon.getIconId())) {
+				storesShown = !icon.isHidden();
+			}
+		}
 		if ((TempVariableManager.getInstance().mUserMode == UserMode.Login)
-				&&(!DataManager.getInstance().getIcons().get(7).isHidden())
+				&&(storesShown)
 				&& (DataManager.getInstance().getCard()!=null)){
 			index=mManageCardsMenuItemIndex;
 			if(index>=vListMenuItems.size()){
