@@ -43,7 +43,6 @@ import com.drasato.epoints.other.interfaces.TaskExecutor;
 import com.drasato.epoints.other.interfaces.TaskExecutorCallback;
 import com.drasato.epoints.other.interfaces.TaskResult;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -291,9 +290,10 @@ public class OffersFragment extends Fragment implements
                     // A marker with no entry here, such as one not added by setUpMap, opens
                     // nothing.
                     if (markersMap.containsKey(marker.getId())) {
-                        // Open offer detail
+                        // Open offer detail; the pin holds the offer's id, which is sent as the
+                        // id, as the list does.
                         Intent intent = new Intent(getActivity(), OfferDetailActivity.class);
-                        intent.putExtra("OfferIndex", (Serializable) markersMap.get(marker.getId()));
+                        intent.putExtra("OfferID", String.valueOf(markersMap.get(marker.getId())));
                         startActivity(intent);
                     }
                 }
