@@ -87,6 +87,8 @@ public class StoresFragment extends Fragment implements View.OnClickListener {
 				mActivity.getMenu().showContent();
 			else
 				mActivity.getMenu().showMenu();
+			// The side-menu button leaves the shown view and its controls as they are.
+			return;
 		}
 		btnSearch.setImageResource(R.drawable.search_icon);
 		btn_wrapper.setVisibility(View.VISIBLE);
