@@ -1,5 +1,6 @@
 package com.drasato.epoints.controller.fragments;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -268,11 +269,16 @@ public class AddNewCardFragment extends Fragment implements View.OnClickListener
 
 		if (result.getOwner() instanceof GetCardTypesTask) {
 			// runOnUiThread keeps the adapter change on the UI thread, whichever thread reports
-			// the finished task.
-			getActivity().runOnUiThread(new Runnable() {
+			// the finished task. Once the user has left this screen there is no spinner to fill.
+			final Activity activity = getActivity();
+			if (activity == null)
+				return;
+			activity.runOnUiThread(new Runnable() {
 
 				@Override
 				public void run() {
+					if (!isAdded())
+						return;
 					vCardTypeSpinner.setAdapter(new NothingSelectedSpinnerAdapter(
 							CardType.getCardTypeAdapter(getActivity().getApplicationContext()),
 							R.layout.spinner_item_noselect,

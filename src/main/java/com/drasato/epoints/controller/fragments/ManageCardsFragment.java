@@ -444,14 +444,18 @@ public class ManageCardsFragment extends Fragment implements View.OnClickListene
 	@Override
 	public void onExecutorProgress(final TaskExecutor taskExecutor,final TaskResult result) {
 
-		if (result.getOwner() instanceof NewCardholderTask && result.isResult()) {
-			// On success, the server's description text is shown as the message body.
+		if (result.getOwner() instanceof NewCardholderTask && result.isResult() && isAdded()) {
+			// On success, the server's description text is shown as the message body, unless the
+			// user has left this screen.
 			MessageUtils.showMessage(getActivity(), "", result.getErrorDesc());
 		}
 		if (result.getOwner() instanceof GetAvailableCardsTask && result.isResult()) {
 			DataManager.getInstance().setCardholderTypes(((GetAvailableCardsTask) result.getOwner()).getCardholderTypes());
 			// The first successful card fetch builds the views, and any later fetch only refreshes
-			// them.
+			// them. Once the user has left this screen there are no views to build.
+			if (!isAdded()) {
+				return;
+			}
 			if (!viewsInitialized) {
 				initViews();
 			} else {
@@ -462,7 +466,9 @@ public class ManageCardsFragment extends Fragment implements View.OnClickListene
 
 	@Override
 	public void onExecutorError(final TaskResult result) {
-		MessageUtils.showMessage(getActivity(), getResources().getString(R.string.error_app), result.getErrorDesc());
+		// A failure that arrives after the user has left this screen is not shown.
+		if (isAdded())
+			MessageUtils.showMessage(getActivity(), getResources().getString(R.string.error_app), result.getErrorDesc());
 	}
 
 	@Override

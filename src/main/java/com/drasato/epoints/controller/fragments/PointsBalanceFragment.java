@@ -309,17 +309,19 @@ public class PointsBalanceFragment extends Fragment implements View.OnClickListe
 		if((result.getOwner() instanceof GetCardholderBalanceTask) && (result.isResult())) {
 			GetCardholderBalanceTask task = (GetCardholderBalanceTask) result.getOwner();
 			// The balance is stored on the card it was requested for, and shown only while that
-			// card is still the selected one.
+			// card is still the selected one on this screen.
 			CardholderType cardholderType = mBalanceRequests.remove(task);
 			cardholderType.setCardholderBalance(task.getCardholderBalance());
-			if (cardholderType == mListCardholderType.get(selectedIndex))
+			if (isAdded() && cardholderType == mListCardholderType.get(selectedIndex))
 				updateSubView(cardholderType);
 		}
 	}
 	
 	@Override
 	public void onExecutorError(TaskResult result) {
-		MessageUtils.showMessage(getActivity(), getResources().getString(R.string.error_app), result.getErrorDesc());
+		// A failure that arrives after the user has left this screen is not shown.
+		if (isAdded())
+			MessageUtils.showMessage(getActivity(), getResources().getString(R.string.error_app), result.getErrorDesc());
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -63,4 +64,21 @@ public class AddCardTest extends AppTest {
 
 
 
+
+    @Test
+    public void cardTypesThatArriveAfterTheUserMovesOnAreDropped() {
+        MainActivity main = startAppLoggedIn();
+        leaveBeforeTheReply(main, 1); // Add a card
+    }
+
+    /** Taps this row of the side menu, then About before the screen's reply is in. */
+    private void leaveBeforeTheReply(MainActivity main, int row) {
+        ListView menu = main.menuFragment.getView().findViewById(R.id.lst_menu);
+        for (int r : new int[] {row, 10}) {
+            menu.performItemClick(menu.getAdapter().getView(r, null, menu), r, r);
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        settle();
+        assertEquals(AboutFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+    }
 }

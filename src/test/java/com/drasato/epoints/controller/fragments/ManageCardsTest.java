@@ -10,6 +10,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -132,4 +133,23 @@ public class ManageCardsTest extends AppTest {
     }
 
 
+
+    @Test
+    public void repliesThatArriveAfterTheUserMovesOnAreDropped() {
+        MainActivity main = startAppLoggedIn();
+        leaveBeforeTheReply(main, 0); // My cards
+        server.stop(); // the connection is lost
+        leaveBeforeTheReply(main, 0);
+    }
+
+    /** Taps this row of the side menu, then About before the screen's reply is in. */
+    private void leaveBeforeTheReply(MainActivity main, int row) {
+        ListView menu = main.menuFragment.getView().findViewById(R.id.lst_menu);
+        for (int r : new int[] {row, 10}) {
+            menu.performItemClick(menu.getAdapter().getView(r, null, menu), r, r);
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        settle();
+        assertEquals(AboutFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+    }
 }

@@ -89,4 +89,23 @@ public class PointsBalanceTest extends AppTest {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         settle();
     }
+
+    @Test
+    public void repliesThatArriveAfterTheUserMovesOnAreDropped() {
+        MainActivity main = startAppLoggedIn();
+        leaveBeforeTheReply(main, 2); // Points balance
+        server.stop(); // the connection is lost
+        leaveBeforeTheReply(main, 2);
+    }
+
+    /** Taps this row of the side menu, then About before the screen's reply is in. */
+    private void leaveBeforeTheReply(MainActivity main, int row) {
+        ListView menu = main.menuFragment.getView().findViewById(R.id.lst_menu);
+        for (int r : new int[] {row, 10}) {
+            menu.performItemClick(menu.getAdapter().getView(r, null, menu), r, r);
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        settle();
+        assertEquals(AboutFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
+    }
 }
