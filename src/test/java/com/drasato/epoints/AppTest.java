@@ -1,5 +1,6 @@
 package com.drasato.epoints;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -22,6 +23,7 @@ import com.epoints.ae.fivestar.R;
 import com.drasato.epoints.controller.activities.LoginActivity;
 import com.drasato.epoints.controller.activities.MainActivity;
 import com.drasato.epoints.controller.activities.SplashScreenActivity;
+import com.drasato.epoints.controller.fragments.AboutFragment;
 import com.drasato.epoints.model.view_models.MenuItem;
 
 import org.junit.After;
@@ -243,5 +245,16 @@ public abstract class AppTest {
         ((TabHost) detail.findViewById(android.R.id.tabhost)).setCurrentTab(index);
         shadowOf(Looper.getMainLooper()).idle();
         return detail.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
+    }
+
+    /** Taps this row of the side menu, then About (row 10) before the screen's reply is in. */
+    protected void leaveBeforeTheReply(MainActivity main, int row) {
+        ListView menu = main.menuFragment.getView().findViewById(R.id.lst_menu);
+        for (int r : new int[] {row, 10}) {
+            menu.performItemClick(menu.getAdapter().getView(r, null, menu), r, r);
+            main.getSupportFragmentManager().executePendingTransactions();
+        }
+        settle();
+        assertEquals(AboutFragment.class, main.getSupportFragmentManager().findFragmentById(R.id.content_frame).getClass());
     }
 }

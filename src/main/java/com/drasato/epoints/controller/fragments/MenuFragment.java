@@ -224,13 +224,21 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 	}
 
 	/**
-	 * Selects the item by simulating a click, so onItemClick runs and the content switches. Needs
-	 * at least eight icons for get(7). The index is clamped into 0..size-1.
+	 * Selects the item by simulating a click, so onItemClick runs and the content switches. The
+	 * offers icon (id 8, the eighth in the server's order) is looked up by its id, wherever the
+	 * server lists it. The index is
+	 * clamped into 0..size-1.
 	 */
 	public void setSelectedMenuItem(){
 		int index =0;
+		boolean offersShown = false;
+		for (Icon icon : DataManager.getInstance().getIcons()) {
+			if ("8".equals(icon.getIconId())) {
+				offersShown = !icon.isHidden();
+			}
+		}
 		if ((TempVariableManager.getInstance().mUserMode == UserMode.Login)
-				&&(!DataManager.getInstance().getIcons().get(7).isHidden())
+				&&(offersShown)
 				&& (DataManager.getInstance().getCard()!=null)){
 			index=mManageCardsMenuItemIndex;
 			if(index>=vListMenuItems.size()){

@@ -222,7 +222,7 @@ public class ProfileFragment extends Fragment implements
                 }
                 String state = "";
                 String city = "";
-                if (DataManager.getInstance().getCities().size() > 0) {
+                if (DataManager.getInstance().getCities() != null && DataManager.getInstance().getCities().size() > 0) {
                     city = ((City) DataManager.getInstance().getCities().get(citySelectedIndex)).getCityName() + "";
                 }
                 String address = vAddress.getEditableText().toString();

@@ -241,7 +241,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
                 String city = "";
                 // -1 means no city was picked, and the city is then sent as an empty string. Any
                 // other value must be a valid index into the same list that filled the spinner.
-                if (DataManager.getInstance().getCities().size() > 0
+                if (DataManager.getInstance().getCities() != null
+                        && DataManager.getInstance().getCities().size() > 0
                         && citySelectedIndex != -1) {
                     city = ((City) DataManager.getInstance().getCities()
                             .get(citySelectedIndex)).getCityName();

@@ -63,4 +63,10 @@ public class AddCardTest extends AppTest {
 
 
 
+
+    @Test
+    public void cardTypesThatArriveAfterTheUserMovesOnAreDropped() {
+        MainActivity main = startAppLoggedIn();
+        leaveBeforeTheReply(main, 1); // Add a card
+    }
 }

@@ -71,4 +71,11 @@ public class CollectsTest extends AppTest {
         assertEquals(2, map.getMarkers().size());
         assertEquals(View.GONE, detail.findViewById(R.id.btnShareOffer).getVisibility());
     }
+
+    @Test
+    public void detailsThatFailAfterTheUserMovesOnAreDropped() {
+        main = startAppLoggedIn();
+        server.stop(); // the connection is lost
+        leaveBeforeTheReply(main, 7); // Collect
+    }
 }

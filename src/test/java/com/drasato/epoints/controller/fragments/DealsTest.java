@@ -75,4 +75,11 @@ public class DealsTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://service.example/deals/2", browser.getDataString());
     }
+
+    @Test
+    public void detailsThatFailAfterTheUserMovesOnAreDropped() {
+        main = startAppLoggedIn();
+        server.stop(); // the connection is lost
+        leaveBeforeTheReply(main, 8); // Deals
+    }
 }

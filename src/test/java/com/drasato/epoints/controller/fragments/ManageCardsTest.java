@@ -147,4 +147,12 @@ public class ManageCardsTest extends AppTest {
     }
 
 
+
+    @Test
+    public void repliesThatArriveAfterTheUserMovesOnAreDropped() {
+        MainActivity main = startAppLoggedIn();
+        leaveBeforeTheReply(main, 0); // My cards
+        server.stop(); // the connection is lost
+        leaveBeforeTheReply(main, 0);
+    }
 }
