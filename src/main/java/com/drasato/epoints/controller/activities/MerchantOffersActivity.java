@@ -198,6 +198,9 @@ private void setUpMapIfNeeded()
 
 	   vMapFragment = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map));
 	   mMap= vMapFragment.getMap();
+	   // getMap gives null while Google Play services are unavailable; the list still works.
+	   if (mMap == null)
+		   return;
 	   mMap.clear();
 	   mMap.setMyLocationEnabled(true);
 	  mMap.setInfoWindowAdapter(new MyInfoWindowAdapter(this.getLayoutInflater()));

@@ -188,6 +188,9 @@ public class CollectsFragment extends Fragment implements AdapterView.OnItemClic
 			vMapFragment = (SupportMapFragment) mMyContext.getSupportFragmentManager().findFragmentById(R.id.map);
 			// Try to obtain the map from the SupportMapFragment.
 			mMap = vMapFragment.getMap();
+			// getMap gives null while Google Play services are unavailable; the list still works.
+			if (mMap == null)
+				return;
 			mMap.clear();
 			mMap.setMyLocationEnabled(true);
 

@@ -186,6 +186,9 @@ public class DealsFragment extends Fragment implements AdapterView.OnItemClickLi
 
 			// Try to obtain the map from the SupportMapFragment.
 			mMap = vMapFragment.getMap();
+			// getMap gives null while Google Play services are unavailable; the list still works.
+			if (mMap == null)
+				return;
 
 			mMap.clear();
 

@@ -276,6 +276,9 @@ public class OffersFragment extends Fragment implements
         if (mMap == null) {
             vMapFragment = (SupportMapFragment) mMyContext.getSupportFragmentManager().findFragmentById(R.id.map);
             mMap = vMapFragment.getMap();
+            // getMap gives null while Google Play services are unavailable; the list still works.
+            if (mMap == null)
+                return;
 
             // clear() removes markers left from an earlier use of this map before new ones are
             // added.

@@ -97,6 +97,9 @@ public class StoresMapFragment extends Fragment implements ViewPager.OnPageChang
 			// Try to obtain the map from the SupportMapFragment.
 			vMapFragment = ((SupportMapFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.map));
 			mMap = vMapFragment.getMap();
+			// getMap gives null while Google Play services are unavailable.
+			if (mMap == null)
+				return;
 
 			// Clears markers left on the map from earlier use.
 			mMap.clear();
