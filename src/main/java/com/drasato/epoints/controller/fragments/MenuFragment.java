@@ -226,8 +226,7 @@ public class MenuFragment extends Fragment implements AdapterView.OnItemClickLis
 	/**
 	 * Selects the item by simulating a click, so onItemClick runs and the content switches. The
 	 * offers icon (id 8, the eighth in the server's order) is looked up by its id, wherever the
-	 * server lists it. The index is
-	 * clamped into 0..size-1.
+	 * server lists it. The index is clamped into 0..size-1.
 	 */
 	public void setSelectedMenuItem(){
 		int index =0;
