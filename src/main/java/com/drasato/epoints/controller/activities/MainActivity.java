@@ -46,8 +46,8 @@ public class MainActivity extends FragmentActivity
 	 * These are 3520 and 3521, offset from request_Code_stores so they stay apart from the other
 	 * result codes.
 	 */
-	public static final int request_Result_show_offers = 3000 + 520;
-    public static final int request_Result_show_offers_forced = 3000 + 521;
+	public static final int request_Result_show_offers = request_Code_stores + 520;
+    public static final int request_Result_show_offers_forced = request_Code_stores + 521;
 	protected PendingIntent locationListenerPendingIntent;
     private LocationManager locationManager;
     public static String offer_id ="";
