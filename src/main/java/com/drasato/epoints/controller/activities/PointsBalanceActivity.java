@@ -366,7 +366,7 @@ public class PointsBalanceActivity extends FragmentActivity implements View.OnCl
 
         Intent intent = new Intent(this, StoreDetailActivity.class);
         intent.putExtra("MERCHANT_ID", merchantID);
-        startActivityForResult(intent, 3000);
+        startActivityForResult(intent, MainActivity.request_Code_stores);
 
     }
 
