@@ -90,7 +90,7 @@ public class LoginActivity extends Activity implements TaskExecutorCallback {
 
 			MessageUtils.showMessage(this, "Google Play Services Version Update Required", true);
 
-		setResult(2);
+		setResult(MainActivity.RESPONSE_LOGIN_SKIP);
 	}
 
 	/*
@@ -261,13 +261,13 @@ public class LoginActivity extends Activity implements TaskExecutorCallback {
 			}
 
 			TempVariableManager.getInstance().mUserMode = UserMode.Login;
-			setResult(1);
+			setResult(MainActivity.RESPONSE_LOGIN_SUCCEEDED);
 			finish();
 		}
 
 		// return to main activity after clicking surfAppButton
 		if (isClose) {
-			setResult(2);
+			setResult(MainActivity.RESPONSE_LOGIN_SKIP);
 			finish();
 		}
 	}
