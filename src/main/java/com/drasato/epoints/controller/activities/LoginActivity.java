@@ -126,8 +126,8 @@ public class LoginActivity extends Activity implements TaskExecutorCallback {
 				String username = vUserName.getEditableText().toString();
 				String password = vPassword.getEditableText().toString();
 
-				Boolean usernameOK = !username.toString().trim().equals("");
-				Boolean passwordOK = !password.toString().trim().equals("");
+				Boolean usernameOK = !username.trim().equals("");
+				Boolean passwordOK = !password.trim().equals("");
 
 				if (!usernameOK || !passwordOK) {
 					MessageUtils.showMessage(LoginActivity.this, "", getResources().getString(R.string.login_mandatory));
