@@ -104,11 +104,11 @@ public class RegisterActivity extends FragmentActivity implements TaskExecutorCa
                 R.id.register_phone_number_title, R.id.register_password_title,
                 R.id.register_password_confirm_title};
 
-        TextView firstNameText;
+        TextView titleText;
 
         for (int i = 0; i < titlesIds.length; i++) {
-            firstNameText = (TextView) findViewById(titlesIds[i]);
-            ProfileFragment.setMandatoryText(firstNameText);
+            titleText = (TextView) findViewById(titlesIds[i]);
+            ProfileFragment.setMandatoryText(titleText);
         }
     }
 
