@@ -376,7 +376,7 @@ public class RegisterActivity extends FragmentActivity implements TaskExecutorCa
         if (result.getOwner() instanceof MobileRegisterTask) {
             if (result.isResult()) {
                 // Result code 1 tells the launching activity that registration succeeded.
-                setResult(1);
+                setResult(LoginActivity.RESPONSE_Register_SUCCEEDED);
                 new AlertDialog.Builder(RegisterActivity.this)
                         .setIcon(R.drawable.ic_launcher)
                         .setTitle(R.string.app_name)
