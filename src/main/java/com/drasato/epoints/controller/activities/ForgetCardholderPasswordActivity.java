@@ -155,13 +155,13 @@ public class ForgetCardholderPasswordActivity extends Activity implements
 	private boolean handleTouch(View v, MotionEvent event)
 	{
 		boolean result = true;
-		// 0 and 1 are MotionEvent.ACTION_DOWN and ACTION_UP. Returning true on DOWN keeps the
-		// gesture's later events coming here. Any other action returns false.
-		if (event.getAction() == 0)
+		// Returning true on ACTION_DOWN keeps the gesture's later events coming here. Actions
+		// other than down and up return false.
+		if (event.getAction() == MotionEvent.ACTION_DOWN)
 		{
 			x1 = event.getX();
 			y1 = event.getY();
-		} else if (event.getAction() == 1)
+		} else if (event.getAction() == MotionEvent.ACTION_UP)
 		{
 			x2 = event.getX();
 			y2 = event.getY();
