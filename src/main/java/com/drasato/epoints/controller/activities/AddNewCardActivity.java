@@ -23,7 +23,6 @@ import com.drasato.epoints.controller.tasks.AddCardTask;
 import com.drasato.epoints.controller.tasks.GetCardTypesTask;
 import com.drasato.epoints.controller.tasks.RequestNewCardTask;
 import com.drasato.epoints.model.server_models.CardType;
-import com.drasato.epoints.model.server_models.Icon;
 import com.drasato.epoints.other.interfaces.TaskExecutor;
 import com.drasato.epoints.other.interfaces.TaskExecutorCallback;
 import com.drasato.epoints.other.interfaces.TaskResult;
@@ -47,7 +46,7 @@ public class AddNewCardActivity extends Activity implements TaskExecutorCallback
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_add_new_card);
 		initTitleBar();
-		addCardFlag=((Icon) DataManager.getInstance().getIcons().get(0)).getAddCardFlag();
+		addCardFlag=DataManager.getInstance().getIcons().get(0).getAddCardFlag();
 		initializeViews();
 		setViewsEvents();
 		content = (ScrollView) findViewById(R.id.scrollView);
@@ -197,7 +196,7 @@ public class AddNewCardActivity extends Activity implements TaskExecutorCallback
 				if(vCardTypeSpinner.getPrompt() != null && vCardTypeSpinner.getPrompt().length() > 0){
 					cardTypeSelectedIndex--;
 				}
-				vCardNumberID = ((CardType) DataManager.getInstance().getCardTypes().get(cardTypeSelectedIndex)).getCardTypeID();
+				vCardNumberID = DataManager.getInstance().getCardTypes().get(cardTypeSelectedIndex).getCardTypeID();
 				vCardNumber.setText(""); 
 				}catch(Exception ex){
 					ex.printStackTrace();
