@@ -43,7 +43,7 @@ public class CollectDetailActivity extends TabFragmentActivity implements View.O
 		vShareButton = (Button)findViewById(R.id.btnShareOffer);
 		vShareButton.setVisibility(View.GONE);
 		mCollectIndex = this.getIntent().getExtras().getInt(COLLECT_INDEX);
-		collect = (Collect) DataManager.getInstance().getCollects().get(mCollectIndex);
+		collect = DataManager.getInstance().getCollects().get(mCollectIndex);
 		initialiseTabHost(savedInstanceState);
 		if (savedInstanceState != null) {
 			mTabHost.setCurrentTabByTag(savedInstanceState.getString("tab"));
