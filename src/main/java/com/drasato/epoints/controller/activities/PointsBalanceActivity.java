@@ -224,11 +224,11 @@ public class PointsBalanceActivity extends FragmentActivity implements View.OnCl
                 mViewPager.setCurrentItem(selectedIndex);
 
                 CardholderType cardholderType = mListCardholderType.get(pageNumber);
-                GetCardholderBalanceTask getAvailableCardsTask = new GetCardholderBalanceTask(DataManager.getInstance().getCard(),
+                GetCardholderBalanceTask getCardholderBalanceTask = new GetCardholderBalanceTask(DataManager.getInstance().getCard(),
                         cardholderType.getCardholderId());
-                mBalanceTask = getAvailableCardsTask;
+                mBalanceTask = getCardholderBalanceTask;
                 TaskExecutor taskExecutor = new TaskExecutor(this, this);
-                taskExecutor.addTask(getAvailableCardsTask);
+                taskExecutor.addTask(getCardholderBalanceTask);
                 taskExecutor.execute();
 
             }
@@ -315,10 +315,10 @@ public class PointsBalanceActivity extends FragmentActivity implements View.OnCl
 
         if (taskResult.getOwner() instanceof GetCardholderBalanceTask) {
             if (taskResult.isResult() && taskResult.getOwner() == mBalanceTask) {
-                GetCardholderBalanceTask getAvailableCardsTask=(GetCardholderBalanceTask) taskResult.getOwner();
+                GetCardholderBalanceTask getCardholderBalanceTask=(GetCardholderBalanceTask) taskResult.getOwner();
 
                 // Only the selected page's own request gets here, so its reply is stored on it.
-                mListCardholderType.get(selectedIndex).setCardholderBalance(getAvailableCardsTask.getCardholderBalance());
+                mListCardholderType.get(selectedIndex).setCardholderBalance(getCardholderBalanceTask.getCardholderBalance());
 
                 updateSubView(mListCardholderType.get(selectedIndex));
             }
