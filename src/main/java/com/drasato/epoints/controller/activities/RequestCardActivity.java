@@ -168,11 +168,11 @@ public class RequestCardActivity extends Activity implements TaskExecutorCallbac
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
 
-                        RequestNewCardTask getCardholderProfileTask = new RequestNewCardTask(DataManager
+                        RequestNewCardTask requestNewCardTask = new RequestNewCardTask(DataManager
                                 .getInstance().getCard(), "" + merchantID, "0");
 
                         TaskExecutor taskExecutor = new TaskExecutor(RequestCardActivity.this, RequestCardActivity.this);
-                        taskExecutor.addTask(getCardholderProfileTask);
+                        taskExecutor.addTask(requestNewCardTask);
                         taskExecutor.execute();
                     }
                 }).setNegativeButton(R.string.quit_button_cancel, new DialogInterface.OnClickListener() {
