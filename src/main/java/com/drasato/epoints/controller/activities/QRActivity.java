@@ -64,14 +64,14 @@ public class QRActivity extends Activity implements View.OnClickListener {
 		}
 
 		vTitle.setText(cardName);
-		vCardNumber.setText("" + cardId);
+		vCardNumber.setText(cardId);
 		vCardBalance.setText("Balance " + cardBalance);
 
 		Bitmap bitmap = null;
 		try {
 			// Encodes the padded string as a 400x400 QR bitmap. If encoding fails, the image view
 			// keeps its layout default.
-			bitmap = QRCodeEncoder.encodeAsBitmap("" + cardId, BarcodeFormat.QR_CODE, 400, 400);
+			bitmap = QRCodeEncoder.encodeAsBitmap(cardId, BarcodeFormat.QR_CODE, 400, 400);
 		} catch (WriterException e) {
 			e.printStackTrace();
 		}
