@@ -213,7 +213,7 @@ public class OfferDetailActivity extends TabFragmentActivity implements View.OnC
         }
     }
 
-    private void shareOffer2() {
+    private void shareOfferToMessenger() {
         try {
 
             String shareBody;
