@@ -1,6 +1,7 @@
 package com.drasato.epoints.controller.tasks;
 
 import com.drasato.epoints.model.server_models.Card;
+import com.drasato.epoints.other.interfaces.Constants;
 import com.drasato.epoints.other.interfaces.Task;
 import com.drasato.epoints.other.interfaces.TaskResult;
 
@@ -21,7 +22,7 @@ public class GetAboutTask extends Task {
 		super();
 		setApiName(API_NAME);
 		setStatusMessage("Reading data from server...");
-		setCashDuration(168);
+		setCashDuration(Constants.CASH_DURATION_LONG);
 		setBlookable(false);
 		setCashable(true);
 		

@@ -2,6 +2,7 @@ package com.drasato.epoints.controller.tasks;
 
 import com.drasato.epoints.model.server_models.Area;
 import com.drasato.epoints.model.server_models.Card;
+import com.drasato.epoints.other.interfaces.Constants;
 import com.drasato.epoints.other.interfaces.Task;
 import com.drasato.epoints.other.interfaces.TaskResult;
 
@@ -32,7 +33,7 @@ public class GetAreasTask extends Task {
 		super();
 		setApiName(API_NAME);
 		setStatusMessage("Reading areas from server...");
-		setCashDuration(168);
+		setCashDuration(Constants.CASH_DURATION_LONG);
 		setBlookable(false);
 		setCashable(true);
 		

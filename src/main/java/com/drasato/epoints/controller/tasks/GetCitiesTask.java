@@ -2,6 +2,7 @@ package com.drasato.epoints.controller.tasks;
 
 import com.drasato.epoints.model.server_models.Card;
 import com.drasato.epoints.model.server_models.City;
+import com.drasato.epoints.other.interfaces.Constants;
 import com.drasato.epoints.other.interfaces.Task;
 import com.drasato.epoints.other.interfaces.TaskResult;
 
@@ -42,7 +43,7 @@ public class GetCitiesTask extends Task {
         // The state id in the name gives each state its own name.
         this.setApiDBName(API_NAME + "_" + stateId);
 
-        this.setCashDuration(24 * 7); // 1 Week.
+        this.setCashDuration(Constants.CASH_DURATION_LONG);
         this.setStatusMessage("Reading cities from server...");
 
         this.setBlookable(false);

@@ -2,6 +2,7 @@ package com.drasato.epoints.controller.tasks;
 
 import com.drasato.epoints.model.server_models.Card;
 import com.drasato.epoints.model.server_models.State;
+import com.drasato.epoints.other.interfaces.Constants;
 import com.drasato.epoints.other.interfaces.Task;
 import com.drasato.epoints.other.interfaces.TaskResult;
 
@@ -23,7 +24,7 @@ public class GetStatesTask extends Task {
     public GetStatesTask(Card card) {
         setApiName(API_NAME);
         setStatusMessage("Reading states from server...");
-        setCashDuration(168);
+        setCashDuration(Constants.CASH_DURATION_LONG);
         setBlookable(false);
         setCashable(true);
         postData.put("CloneID", "" + card.getCloneId());
