@@ -52,7 +52,7 @@ public class CheckIconsTask extends Task {
 	/**
 	 * Returns the icons filled by parse. The list is empty until parse has run.
 	 */
-	public List<Icon> getCategories() {
+	public List<Icon> getIcons() {
 		return icons;
 	}
 
