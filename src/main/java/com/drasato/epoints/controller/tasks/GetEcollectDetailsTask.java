@@ -65,7 +65,7 @@ public class GetEcollectDetailsTask extends Task {
 
     }
 
-    public CollectDetails getDealDetails() {
+    public CollectDetails getCollectDetails() {
         return this.mCollectDetails;
     }
 
