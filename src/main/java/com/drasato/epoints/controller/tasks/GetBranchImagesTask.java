@@ -77,12 +77,12 @@ public class GetBranchImagesTask extends Task {
 
             BranchImage mBranchImage = new BranchImage();
 
-            JSONObject jCardholderType = jBranchImages.getJSONObject(i);
+            JSONObject jBranchImage = jBranchImages.getJSONObject(i);
 
             try{
 
-                mBranchImage.setBranchId(jCardholderType.optString(OUTPUT_BRANCH_ID, ""));
-                mBranchImage.setImageName(jCardholderType.optString(OUTPUT_BRANCH_IMAGE_NAME, ""));
+                mBranchImage.setBranchId(jBranchImage.optString(OUTPUT_BRANCH_ID, ""));
+                mBranchImage.setImageName(jBranchImage.optString(OUTPUT_BRANCH_IMAGE_NAME, ""));
 
             } catch (Exception e) {
                 // Do nothing...
