@@ -43,8 +43,8 @@ public class MerchantAdapter extends ArrayAdapter<Merchant> {
 		
 		Merchant merchantItem = _list.get(position);
 		
-		TextView collectTitle = (TextView) view.findViewById(R.id.row_item_title);
-		collectTitle.setText(merchantItem.getMerchantName());
+		TextView merchantTitle = (TextView) view.findViewById(R.id.row_item_title);
+		merchantTitle.setText(merchantItem.getMerchantName());
 
 		TextView description = (TextView) view.findViewById(R.id.row_item_desc);
 		description.setVisibility(View.GONE);

@@ -43,21 +43,21 @@ public class MerchantLocationGroupAdapter extends ArrayAdapter<Location> {
 			view = _inflater.inflate(R.layout.row_item_grouped, null);
 		}
 		
-		Location LocationItem = _list.get(position);
+		Location locationItem = _list.get(position);
 		// Name and logo come from the merchant found by the location's merchant id, passed as a
 		// string.
-		Merchant merchantItem = Merchant.getMerchantById("" + LocationItem.getMerchantId());
+		Merchant merchantItem = Merchant.getMerchantById("" + locationItem.getMerchantId());
 		
 		LinearLayout groupWrapper = (LinearLayout) view.findViewById(R.id.group_title_wrapper);
 		TextView groupTitle = (TextView) view.findViewById(R.id.txt_group_name);
 
-		TextView collectTitle = (TextView) view.findViewById(R.id.row_item_title);
-		collectTitle.setText(merchantItem.getMerchantName());
+		TextView merchantTitle = (TextView) view.findViewById(R.id.row_item_title);
+		merchantTitle.setText(merchantItem.getMerchantName());
 		
-		WebImageView collectImage = (WebImageView) view.findViewById(R.id.row_item_image);
+		WebImageView merchantImage = (WebImageView) view.findViewById(R.id.row_item_image);
 		String imageUrl = merchantItem.getMerchantLogo();
 		try {
-			collectImage.setImageUrl(imageUrl, R.drawable.placeholder);
+			merchantImage.setImageUrl(imageUrl, R.drawable.placeholder);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -67,18 +67,18 @@ public class MerchantLocationGroupAdapter extends ArrayAdapter<Location> {
 		
 		// The header is hidden by default, because a recycled row may still show a header from an
 		// earlier position.
-		groupTitle.setText(City.getCityNameById(LocationItem.getCityId()));
+		groupTitle.setText(City.getCityNameById(locationItem.getCityId()));
 		
 		if (position == 0) {
 			// First item, should always display
 			groupWrapper.setVisibility(View.VISIBLE);
 		} else {
 			// This is not the first item. Compare to previous to see the difference
-			String prevGroupTitle = _list.get(position - 1).getCityId();
+			String prevCityId = _list.get(position - 1).getCityId();
 			
 			// City ids are compared ignoring case. For example, ids A, A, B give headers at
 			// positions 0 and 2.
-			if (!LocationItem.getCityId().equalsIgnoreCase(prevGroupTitle)) {
+			if (!locationItem.getCityId().equalsIgnoreCase(prevCityId)) {
 				// Different. Ok to display delimiter
 				groupWrapper.setVisibility(View.VISIBLE);
 			}
