@@ -43,10 +43,10 @@ public class BalanceTableAdapter extends ArrayAdapter<List<String>> {
 		// Values past the fourth are ignored. Columns past the row's size are left untouched.
 		for (int i = 0; i < rowData.size() && i < 4; i++) {
 			// Index i maps to the id named "row_column_" + (i + 1), so i = 0 finds row_column_1.
-			TextView collectTitle = (TextView) view.findViewById(MyApp.getContext().getResources().getIdentifier(
+			TextView columnView = (TextView) view.findViewById(MyApp.getContext().getResources().getIdentifier(
 			        "row_column_" + (i + 1), "id",
 			        MyApp.getContext().getPackageName()));
-			collectTitle.setText(rowData.get(i));
+			columnView.setText(rowData.get(i));
 			
 			
 		}

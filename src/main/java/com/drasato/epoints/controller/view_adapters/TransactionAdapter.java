@@ -48,20 +48,20 @@ public class TransactionAdapter extends ArrayAdapter<TransactionDetail> {
         rowData.add(transactionDetail.getDate());
         rowData.add(transactionDetail.getMerchantName());
         rowData.add(transactionDetail.getAmount());
-        TextView collectTitle;
+        TextView columnView;
         // Columns are found by resource name, so i = 0 looks up "row_column_1". The cap of three
         // matches the row layout, even if more values are added above.
         for (int i = 0; i < rowData.size() && i < 3; i++) {
 
-            collectTitle = (TextView) rowView.findViewById(MyApp.getContext().getResources()
+            columnView = (TextView) rowView.findViewById(MyApp.getContext().getResources()
                     .getIdentifier("row_column_" + (i + 1), "id", MyApp.getContext().getPackageName()));
-            collectTitle.setText(rowData.get(i));
+            columnView.setText(rowData.get(i));
             // Only the first row is given ColorA; other rows get a plain TextView's color back, as
             // the row may be a recycled first row.
             if (position == 0) {
-                collectTitle.setTextColor(_context.getResources().getColor(R.color.ColorA));
+                columnView.setTextColor(_context.getResources().getColor(R.color.ColorA));
             } else {
-                collectTitle.setTextColor(new TextView(_context).getTextColors());
+                columnView.setTextColor(new TextView(_context).getTextColors());
             }
 
         }
