@@ -20,7 +20,7 @@ public class LocationChangedReceiver extends BroadcastReceiver {
 		// Provider status broadcasts carry no fix and are ignored.
 		if (intent.hasExtra(LocationManager.KEY_LOCATION_CHANGED))
 		{
-			Location location = (Location) intent.getParcelableExtra(LocationManager.KEY_LOCATION_CHANGED);
+			Location location = intent.getParcelableExtra(LocationManager.KEY_LOCATION_CHANGED);
 			Intent service = new Intent(context, GPSLoggerService.class);
 			service.putExtra(TempVariableManager.EXTRA_KEY_LOCATION, location);
 			context.startService(service);

@@ -70,7 +70,7 @@ public class MenuAdapter extends ArrayAdapter<MenuItem> {
 		tvTitle.setTextColor(_context.getResources().getColor(R.color.ColorC));
 
 		// Badge (if any)
-		View pnlBadge = (View) view.findViewById(R.id.pnl_badge);
+		View pnlBadge = view.findViewById(R.id.pnl_badge);
 		TextView txtBadge = (TextView) view.findViewById(R.id.text_badge);
 
 		// Hidden by default, so a recycled row does not keep a badge from another item.

@@ -53,7 +53,7 @@ public class TableAdapter extends ArrayAdapter<List<String>> {
 			
 			itemValue.setText(rowData.get(i));
 			
-			Log.d("EMP_APP", "rowData: " + (String) rowData.get(i));
+			Log.d("EMP_APP", "rowData: " + rowData.get(i));
 			
 			// The tag has the form "position_column", for example "3_1", so the click handler can
 			// recover the cell it belongs to.
