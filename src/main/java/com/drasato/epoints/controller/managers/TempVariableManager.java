@@ -45,7 +45,7 @@ public class TempVariableManager {
 
 	private View mMapFragmentView;
 	private static TempVariableManager sIntance;
-	private View mMapFragmentView1;
+	private View mSecondMapFragmentView;
 
 	public View getSupportMapFragmentView(LayoutInflater inflater, ViewGroup container) {
 
@@ -77,16 +77,16 @@ public class TempVariableManager {
 
 			View newMapFragmentView = inflater.inflate(R.layout.fragment_map, container, false);
 
-			mMapFragmentView1 = newMapFragmentView;
+			mSecondMapFragmentView = newMapFragmentView;
 
 		} catch (InflateException e) {
-			ViewGroup parent = (ViewGroup) mMapFragmentView1.getParent();
+			ViewGroup parent = (ViewGroup) mSecondMapFragmentView.getParent();
 			if (parent != null) {
-				parent.removeView(mMapFragmentView1);
+				parent.removeView(mSecondMapFragmentView);
 			}
 		}
 
-		return mMapFragmentView1;
+		return mSecondMapFragmentView;
 	}
 
 	public static TempVariableManager getInstance() {
