@@ -51,11 +51,9 @@ public class TempVariableManager {
 
 		try {
 
-			View newMapFragmentView = inflater.inflate(R.layout.fragment_map, container, false);
-
 			// A successful inflate replaces the cached view. On InflateException the previously
 			// cached view is detached from its parent and returned so the caller can add it again.
-			mMapFragmentView = newMapFragmentView;
+			mMapFragmentView = inflater.inflate(R.layout.fragment_map, container, false);
 
 		} catch (InflateException e) {
 			ViewGroup parent = (ViewGroup) mMapFragmentView.getParent();
@@ -75,9 +73,7 @@ public class TempVariableManager {
 
 		try {
 
-			View newMapFragmentView = inflater.inflate(R.layout.fragment_map, container, false);
-
-			mSecondMapFragmentView = newMapFragmentView;
+			mSecondMapFragmentView = inflater.inflate(R.layout.fragment_map, container, false);
 
 		} catch (InflateException e) {
 			ViewGroup parent = (ViewGroup) mSecondMapFragmentView.getParent();
