@@ -58,16 +58,16 @@ public class OfferDetails implements Serializable {
         return offerDetails;
     }
 
-    public void setOfferDetails(String collectDetail) {
-        this.offerDetails = collectDetail;
+    public void setOfferDetails(String offerDetails) {
+        this.offerDetails = offerDetails;
     }
 
     public String getOfferImage() {
         return offerImage;
     }
 
-    public void setOfferImage(String collectImage) {
-        this.offerImage = collectImage;
+    public void setOfferImage(String offerImage) {
+        this.offerImage = offerImage;
     }
 
     public String getMerchantLogo() {
