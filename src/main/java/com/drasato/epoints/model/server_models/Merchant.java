@@ -115,7 +115,7 @@ public class Merchant {
 
     /**
      * Names are sorted ignoring case so that spinner positions line up with the index returned by
-     * getIndexOfGenderByName.
+     * getIndexOfMerchantByName.
      */
     public static ArrayAdapter<String> getMerchantAdapter(Context applicationContext) {
         List<Merchant> merchants = DataManager.getInstance().getMerchants();
@@ -123,7 +123,7 @@ public class Merchant {
         for (Merchant merchant : merchants) {
             merchantsArray.add(merchant.getMerchantName());
         }
-        // Keep this comparator identical to the one in getIndexOfGenderByName, or the indexes will
+        // Keep this comparator identical to the one in getIndexOfMerchantByName, or the indexes will
         // point at the wrong names.
         Collections.sort(merchantsArray, new Comparator<String>() {
             @Override
@@ -141,7 +141,7 @@ public class Merchant {
      * Gives the position of merchantName in the same sorted list the adapter shows. Returns 0, the
      * first entry, when no name matches.
      */
-    public static int getIndexOfGenderByName(Context applicationContext, String merchantName) {
+    public static int getIndexOfMerchantByName(Context applicationContext, String merchantName) {
         List<Merchant> merchants = DataManager.getInstance().getMerchants();
         ArrayList<String> merchantsArray = new ArrayList<>();
         for (Merchant merchant : merchants) {
