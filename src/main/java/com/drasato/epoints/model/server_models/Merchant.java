@@ -47,13 +47,13 @@ public class Merchant {
      * outside int range.
      */
     public int getMerchantIdAsInteger() {
-        int msId = 1;
+        int id = 1;
         try {
-            msId = Integer.parseInt(merchantId);
+            id = Integer.parseInt(merchantId);
         } catch (NumberFormatException e) {
         }
 
-        return msId;
+        return id;
     }
 
     public void setMerchantId(String merchantId) {

@@ -77,13 +77,13 @@ public class Offer implements Serializable {
      * int.
      */
     public int getOfferIdAsInteger() {
-        int msId = 1;
+        int id = 1;
         try {
-            msId = Integer.parseInt(offerId);
+            id = Integer.parseInt(offerId);
         } catch (NumberFormatException e) {
         }
 
-        return msId;
+        return id;
     }
 
     public void setOfferId(String OfferId) {
