@@ -32,7 +32,7 @@ public class DateTimeUtils {
 	}
 	
 	// Converts "HH:mm" into minutes since midnight
-	public static int convertTimeToSeconds(String time) {
+	public static int convertTimeToMinutes(String time) {
 		// Only the first two fields are read, so "HH:mm:ss" gives hours and minutes. A string
 		// without a colon or with non-numeric parts throws.
 		String[] timeParts = time.split(":");
@@ -42,9 +42,9 @@ public class DateTimeUtils {
 	}
 
 	public static boolean TimeInRange(String startTime, String endTime,String currentTime) {
-		int startValue = convertTimeToSeconds(startTime);
-		int endValue = convertTimeToSeconds(endTime);
-		int currentValue = convertTimeToSeconds(currentTime);
+		int startValue = convertTimeToMinutes(startTime);
+		int endValue = convertTimeToMinutes(endTime);
+		int currentValue = convertTimeToMinutes(currentTime);
 
 		// Range wraps past midnight
 		if (endValue < startValue) {
