@@ -81,16 +81,16 @@ public class GetTransactionsTask extends Task {
                 mTransaction.setCardTypeName(jTransaction.getString(OUTPUT_CARD_TYPE_NAME));
             } catch(Exception ex){}
 
-            JSONArray mRedeems = jTransaction.getJSONArray(OUTPUT_REDEEMDS);
-            JSONArray mRewards = jTransaction.getJSONArray(OUTPUT_REWARDS);
+            JSONArray jRedeems = jTransaction.getJSONArray(OUTPUT_REDEEMDS);
+            JSONArray jRewards = jTransaction.getJSONArray(OUTPUT_REWARDS);
 
             List<TransactionDetail> tRedeems = new ArrayList<>();
             List<TransactionDetail> tRewards = new ArrayList<>();
 
-            for(int j=0;j<mRedeems.length();j++){
+            for(int j=0;j<jRedeems.length();j++){
 
                 TransactionDetail mRedeem = new TransactionDetail();
-                JSONObject jRedeem = mRedeems.getJSONObject(j);
+                JSONObject jRedeem = jRedeems.getJSONObject(j);
 
                 // getString throws on the first missing field, so that field and every later one
                 // in this row stay unset; the row is still listed.
@@ -113,9 +113,9 @@ public class GetTransactionsTask extends Task {
 
             tRedeems.add(0,redeemsHeader) ;
 
-            for(int h=0; h<mRewards.length(); h++) {
+            for(int h=0; h<jRewards.length(); h++) {
                 TransactionDetail mReward = new TransactionDetail();
-                JSONObject jReward = mRewards.getJSONObject(h);
+                JSONObject jReward = jRewards.getJSONObject(h);
 
                 try {
                     mReward.setAmount(jReward.getString(OUTPUT_TRANSACTION_AMOUNT));
