@@ -45,17 +45,15 @@ public class TempVariableManager {
 
 	private View mMapFragmentView;
 	private static TempVariableManager sIntance;
-	private View mMapFragmentView1;
+	private View mSecondMapFragmentView;
 
 	public View getSupportMapFragmentView(LayoutInflater inflater, ViewGroup container) {
 
 		try {
 
-			View newMapFragmentView = inflater.inflate(R.layout.fragment_map, container, false);
-
 			// A successful inflate replaces the cached view. On InflateException the previously
 			// cached view is detached from its parent and returned so the caller can add it again.
-			mMapFragmentView = newMapFragmentView;
+			mMapFragmentView = inflater.inflate(R.layout.fragment_map, container, false);
 
 		} catch (InflateException e) {
 			ViewGroup parent = (ViewGroup) mMapFragmentView.getParent();
@@ -75,18 +73,16 @@ public class TempVariableManager {
 
 		try {
 
-			View newMapFragmentView = inflater.inflate(R.layout.fragment_map, container, false);
-
-			mMapFragmentView1 = newMapFragmentView;
+			mSecondMapFragmentView = inflater.inflate(R.layout.fragment_map, container, false);
 
 		} catch (InflateException e) {
-			ViewGroup parent = (ViewGroup) mMapFragmentView1.getParent();
+			ViewGroup parent = (ViewGroup) mSecondMapFragmentView.getParent();
 			if (parent != null) {
-				parent.removeView(mMapFragmentView1);
+				parent.removeView(mSecondMapFragmentView);
 			}
 		}
 
-		return mMapFragmentView1;
+		return mSecondMapFragmentView;
 	}
 
 	public static TempVariableManager getInstance() {
