@@ -22,6 +22,7 @@ import com.drasato.epoints.controller.fragments.StoresFragment;
 import com.drasato.epoints.controller.managers.DataManager;
 import com.drasato.epoints.controller.managers.TempVariableManager;
 import com.drasato.epoints.controller.managers.UserPereferencesManager;
+import com.drasato.epoints.controller.receiver.BackgroundOfferUpdatesReceiver;
 import com.drasato.epoints.controller.receiver.LocationChangedReceiver;
 import com.drasato.epoints.model.server_models.Card;
 import com.drasato.epoints.other.enums.UserMode;
@@ -401,10 +402,10 @@ public class MainActivity extends FragmentActivity
 		c.add(Calendar.SECOND, 1);
 
 		Intent intent = new Intent("BackgroundOfferUpdatesIntent");
-		PendingIntent sender = PendingIntent.getBroadcast(getApplicationContext(), 112233, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent sender = PendingIntent.getBroadcast(getApplicationContext(), BackgroundOfferUpdatesReceiver.BACKGROUND_REQUEST, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 
-		// Cancelling the matching PendingIntent (same action, code 112233) first leaves a single
+		// Cancelling the matching PendingIntent (same action, request code BACKGROUND_REQUEST) first leaves a single
 		// alarm; each creation restarts the daily cycle from now.
 		am.cancel(sender);
 		am.setRepeating(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), AlarmManager.INTERVAL_DAY, sender);
