@@ -36,11 +36,11 @@ import utils.MessageUtils;
 public class TransferFragment extends Fragment implements TaskExecutorCallback,View.OnClickListener  {
     private View vLayout;
     ScrollView content; // to capture the scroll bar of the id of the layout which has scrollable content
-    private Spinner vCardIds1;
-    private int vCardIds1SelectedIndex;
-    private Spinner vCardIds2;
-    private int vCardIds2SelectedIndex;
-    private Button vReportLostCard;
+    private Spinner vSourceCardTypes;
+    private int sourceSelectedIndex;
+    private Spinner vTargetCardTypes;
+    private int targetSelectedIndex;
+    private Button vTransfer;
 	private TransferBalanceTask transferBalanceTask;
 	private float x1, x2;
 	private float y1, y2;
@@ -57,8 +57,8 @@ public class TransferFragment extends Fragment implements TaskExecutorCallback,V
         vLayout = inflater.inflate(R.layout.fragment_transfer,container, false);
 		// -1 means "nothing chosen". The transfer button refuses to run unless both indexes are 0
 		// or more.
-		vCardIds1SelectedIndex = -1;
-		vCardIds2SelectedIndex = -1;
+		sourceSelectedIndex = -1;
+		targetSelectedIndex = -1;
         // init views
         initTitleBar();
         initializeViews();
@@ -86,47 +86,47 @@ public class TransferFragment extends Fragment implements TaskExecutorCallback,V
 
 
 	private void initializeViews() {
-        this.vCardIds1 = (Spinner) vLayout.findViewById(R.id.transfer_from);
-        this.vCardIds2 = (Spinner) vLayout.findViewById(R.id.transfer_to);
-        this.vReportLostCard = (Button) vLayout.findViewById(R.id.report_in_report_lost_card);
+        this.vSourceCardTypes = (Spinner) vLayout.findViewById(R.id.transfer_from);
+        this.vTargetCardTypes = (Spinner) vLayout.findViewById(R.id.transfer_to);
+        this.vTransfer = (Button) vLayout.findViewById(R.id.report_in_report_lost_card);
         // Spinner Drop down elements
-        ArrayList<String> cardIds = new ArrayList<String>();
-        ArrayList<String> cardIds2 = new ArrayList<String>();
+        ArrayList<String> sourceCardTypeNames = new ArrayList<String>();
+        ArrayList<String> targetCardTypeNames = new ArrayList<String>();
 
         for (int i = 0; i < DataManager.getInstance().getCardholderTypes().size(); i++)
         	{
-	            cardIds.add(DataManager.getInstance().getCardholderTypes().get(i).getCardTypeName());
-	            cardIds2.add(DataManager.getInstance().getCardholderTypes().get(i).getCardTypeName());
+	            sourceCardTypeNames.add(DataManager.getInstance().getCardholderTypes().get(i).getCardTypeName());
+	            targetCardTypeNames.add(DataManager.getInstance().getCardholderTypes().get(i).getCardTypeName());
         	}
 
         // Creating adapter for spinner
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(this.getActivity()
-                .getApplicationContext(), R.layout.spinner_item, cardIds);
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this.getActivity()
-                .getApplicationContext(), R.layout.spinner_item, cardIds2);
+        ArrayAdapter<String> sourceAdapter = new ArrayAdapter<String>(this.getActivity()
+                .getApplicationContext(), R.layout.spinner_item, sourceCardTypeNames);
+        ArrayAdapter<String> targetAdapter = new ArrayAdapter<String>(this.getActivity()
+                .getApplicationContext(), R.layout.spinner_item, targetCardTypeNames);
 
         // Drop down layout style
-        adapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
-        adapter2.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        sourceAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
+        targetAdapter.setDropDownViewResource(R.layout.spinner_dropdown_item);
 
         // attaching data adapter to spinner
-        this.vCardIds1.setAdapter(adapter);
-        this.vCardIds2.setAdapter(adapter2);
+        this.vSourceCardTypes.setAdapter(sourceAdapter);
+        this.vTargetCardTypes.setAdapter(targetAdapter);
     }
 
     private void setViewsEvents() {
-    	this.vCardIds1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+    	this.vSourceCardTypes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // With a non-empty prompt, the index is shifted down by one. So position 0 becomes
                 // -1 (no choice) and position 2 becomes list entry 1. If getPrompt() returns null,
                 // the exception is caught and the raw position is kept.
-                vCardIds1SelectedIndex = position;
+                sourceSelectedIndex = position;
                 
             	// shift the index when the spinner shows a prompt
                 try {
-					if(vCardIds1.getPrompt().length() > 0)
-						vCardIds1SelectedIndex--;
+					if(vSourceCardTypes.getPrompt().length() > 0)
+						sourceSelectedIndex--;
 				} 
                 catch (Exception ex) {
 					ex.printStackTrace();
@@ -139,15 +139,15 @@ public class TransferFragment extends Fragment implements TaskExecutorCallback,V
             }
         });
     	
-    	this.vCardIds2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+    	this.vTargetCardTypes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                vCardIds2SelectedIndex = position;
+                targetSelectedIndex = position;
                 
                 // shift the index when the spinner shows a prompt
                 try {
-					if(vCardIds2.getPrompt().length() > 0)
-						vCardIds2SelectedIndex--;
+					if(vTargetCardTypes.getPrompt().length() > 0)
+						targetSelectedIndex--;
 				} 
                 catch (Exception ex) {
 					ex.printStackTrace();
@@ -160,36 +160,36 @@ public class TransferFragment extends Fragment implements TaskExecutorCallback,V
             }
         });
         
-    	this.vReportLostCard.setOnClickListener(new View.OnClickListener() {
+    	this.vTransfer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
             	
             	try {
 					// A spinner without a prompt has index 0 forced here, before the range check
 					// below.
-					if(vCardIds1.getPrompt().length() == 0)
-						vCardIds1SelectedIndex = 0;
+					if(vSourceCardTypes.getPrompt().length() == 0)
+						sourceSelectedIndex = 0;
 					
-					if(vCardIds2.getPrompt().length() == 0)
-						vCardIds2SelectedIndex = 0;
+					if(vTargetCardTypes.getPrompt().length() == 0)
+						targetSelectedIndex = 0;
 				} 
                 catch (Exception ex) {
 					ex.printStackTrace();
 				}
-            	Log.d("EMP_APP","Card 1: " + vCardIds1SelectedIndex);
-            	Log.d("EMP_APP","Card 2: " + vCardIds2SelectedIndex);
+            	Log.d("EMP_APP","Card 1: " + sourceSelectedIndex);
+            	Log.d("EMP_APP","Card 2: " + targetSelectedIndex);
             	// Both indexes must be non-negative. Choosing the same type on both sides is not
             	// rejected here.
-            	if(vCardIds1SelectedIndex >= 0 && vCardIds2SelectedIndex >= 0)
+            	if(sourceSelectedIndex >= 0 && targetSelectedIndex >= 0)
             	{
             		// The spinner indexes map straight into getCardholderTypes(). The adapters
             		// were built from that list in the same order, so it must not change between
             		// building the spinners and this click.
-            		String cardId1 = DataManager.getInstance().getCardholderTypes().get(vCardIds1SelectedIndex).getCardholderId();
-            		String cardId2 = DataManager.getInstance().getCardholderTypes().get(vCardIds2SelectedIndex).getCardholderId();
+            		String sourceCardId = DataManager.getInstance().getCardholderTypes().get(sourceSelectedIndex).getCardholderId();
+            		String targetCardId = DataManager.getInstance().getCardholderTypes().get(targetSelectedIndex).getCardholderId();
             		transferBalanceTask = new TransferBalanceTask(DataManager.getInstance().getCard(),
-            			cardId1,
-                		cardId2);
+            			sourceCardId,
+                		targetCardId);
             		// This fragment is the callback. The outcome arrives in onExecutorProgress,
             		// and failures arrive in onExecutorError.
             		TaskExecutor taskExecutor = new TaskExecutor(
