@@ -312,14 +312,14 @@ public class ManageCardsFragment extends Fragment implements View.OnClickListene
                 break;
 
             case R.id.tab_card_image:
-                Intent intent2 = new Intent(getActivity(),PointsBalanceActivity.class);
-                intent2.putExtra("selectedCardIndex", selectedTabIndex);
+                Intent balanceIntent = new Intent(getActivity(),PointsBalanceActivity.class);
+                balanceIntent.putExtra("selectedCardIndex", selectedTabIndex);
 
                 // The filtered list is passed here, not the full list in DataManager, so
                 // selectedTabIndex points at the same card in the receiving activity.
                 Serializable availableCards = (Serializable) mListCardholderType;
-                intent2.putExtra("availableCards",  availableCards );
-                startActivityForResult(intent2,PointsBalanceActivity.CARD_BALANCE_REQUEST);
+                balanceIntent.putExtra("availableCards",  availableCards );
+                startActivityForResult(balanceIntent,PointsBalanceActivity.CARD_BALANCE_REQUEST);
 
                 break;
 		}
