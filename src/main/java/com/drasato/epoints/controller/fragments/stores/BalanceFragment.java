@@ -111,12 +111,12 @@ public class BalanceFragment extends Fragment implements AdapterView.OnItemClick
 		vListView.setAdapter(mBalanceTableAdapter);
 		mBalanceTableAdapter.clear();
 		
-		List<String> rowData1 = new ArrayList<String>();
-		rowData1.add(getResources().getString(R.string.balance_cardname));
-		rowData1.add(getResources().getString(R.string.balance_balance));
-		rowData1.add(getResources().getString(R.string.balance_cash_equivalent));
-		rowData1.add(getResources().getString(R.string.balance_under_process));
-		mBalanceTableAdapter.add(rowData1);
+		List<String> headerRow = new ArrayList<String>();
+		headerRow.add(getResources().getString(R.string.balance_cardname));
+		headerRow.add(getResources().getString(R.string.balance_balance));
+		headerRow.add(getResources().getString(R.string.balance_cash_equivalent));
+		headerRow.add(getResources().getString(R.string.balance_under_process));
+		mBalanceTableAdapter.add(headerRow);
 		btnRequestCard = (Button) view.findViewById(R.id.request_card);
 		// The request-card button stays visible while there is no balance data. Once data arrives,
 		// it is hidden unless the task reports getIsShowAddCard().

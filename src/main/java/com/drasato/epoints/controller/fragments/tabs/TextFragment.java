@@ -77,10 +77,10 @@ public class TextFragment extends Fragment {
 			vItemsList.setAdapter(vTableAdapter);
 			vTableAdapter.clear();
 			// The first row is the header row, with address and telephone.
-			List<String> rowData1 = new ArrayList<>();
-			rowData1.add(getResources().getString(R.string.address));
-			rowData1.add(getResources().getString(R.string.telephone));
-			vTableAdapter.add(rowData1);
+			List<String> headerRow = new ArrayList<>();
+			headerRow.add(getResources().getString(R.string.address));
+			headerRow.add(getResources().getString(R.string.telephone));
+			vTableAdapter.add(headerRow);
 
 			for(int i = 0; i < merchantHasBranches.getMerchantBranches().size(); i++) {
 				List<String> rowData = new ArrayList<>();
@@ -102,11 +102,11 @@ public class TextFragment extends Fragment {
 				vTableAdapter = new TableAdapter(getActivity(), new ArrayList<List<String>>());
 				vItemsList.setAdapter(vTableAdapter);
 				vTableAdapter.clear();
-				List<String> rowData1 = new ArrayList<>();
+				List<String> headerRow = new ArrayList<>();
 
-				rowData1.add(getResources().getString(R.string.card));
-				rowData1.add(getResources().getString(R.string.points_usd));
-				vTableAdapter.add(rowData1);
+				headerRow.add(getResources().getString(R.string.card));
+				headerRow.add(getResources().getString(R.string.points_usd));
+				vTableAdapter.add(headerRow);
 
 				for(int i = 0; i < merchantHasRewards.getCardTypesPoints().size(); i++) {
 					List<String> rowData = new ArrayList<>();
