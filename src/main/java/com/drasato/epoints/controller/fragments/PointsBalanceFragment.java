@@ -240,10 +240,10 @@ public class PointsBalanceFragment extends Fragment implements View.OnClickListe
 		
 		CardholderType cardholderType = mListCardholderType.get(pageNumber);
 		// Every selection, including reselecting the same card, starts a new balance request.
-		GetCardholderBalanceTask getAvailableCardsTask = new GetCardholderBalanceTask(DataManager.getInstance().getCard(), cardholderType.getCardholderId());
-		mBalanceRequests.put(getAvailableCardsTask, cardholderType);
+		GetCardholderBalanceTask getCardholderBalanceTask = new GetCardholderBalanceTask(DataManager.getInstance().getCard(), cardholderType.getCardholderId());
+		mBalanceRequests.put(getCardholderBalanceTask, cardholderType);
 		TaskExecutor taskExecutor = new TaskExecutor(getActivity(), this);
-		taskExecutor.addTask(getAvailableCardsTask);
+		taskExecutor.addTask(getCardholderBalanceTask);
 		taskExecutor.execute();
 	}
 	

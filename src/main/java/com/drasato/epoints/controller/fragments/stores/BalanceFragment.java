@@ -198,12 +198,12 @@ public class BalanceFragment extends Fragment implements AdapterView.OnItemClick
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								RequestNewCardTask getCardholderProfileTask = new RequestNewCardTask(
+								RequestNewCardTask requestNewCardTask = new RequestNewCardTask(
 										DataManager.getInstance().getCard(),
 										"" + merchant_id, "0");
 								TaskExecutor taskExecutor = new TaskExecutor(
 										getActivity(),BalanceFragment.this);
-								taskExecutor.addTask(getCardholderProfileTask);
+								taskExecutor.addTask(requestNewCardTask);
 								taskExecutor.execute();
 
 							}
