@@ -360,6 +360,6 @@ public class PointsBalanceFragment extends Fragment implements View.OnClickListe
 				
 		Intent intent = new Intent(getActivity(), StoreDetailActivity.class);					
 		intent.putExtra("MERCHANT_ID", merchantID);			
-		startActivityForResult(intent, 3000);
+		startActivityForResult(intent, MainActivity.request_Code_stores);
 	}
 }

@@ -115,7 +115,7 @@ public class StoresCategoryFragment extends Fragment implements AdapterView.OnIt
 		Intent i = new Intent(getActivity(), StoreDetailActivity.class);
 		
 		i.putExtra("MERCHANT_ID",mySelectedMerchantId );
-		startActivityForResult(i, 3000);
+		startActivityForResult(i, MainActivity.request_Code_stores);
 		
 	}
 	

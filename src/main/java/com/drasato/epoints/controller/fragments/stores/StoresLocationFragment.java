@@ -10,6 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.epoints.ae.fivestar.R;
+import com.drasato.epoints.controller.activities.MainActivity;
 import com.drasato.epoints.controller.activities.StoreDetailActivity;
 import com.drasato.epoints.controller.managers.DataManager;
 import com.drasato.epoints.controller.view_adapters.MerchantLocationGroupAdapter;
@@ -88,6 +89,6 @@ public class StoresLocationFragment extends Fragment implements AdapterView.OnIt
 		Intent i = new Intent(getActivity(), StoreDetailActivity.class);
 
 		i.putExtra("MERCHANT_ID",mySelectedMerchantId );
-		getActivity().startActivityForResult(i, 3000);
+		getActivity().startActivityForResult(i, MainActivity.request_Code_stores);
 	}
 }

@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.common.view.SlidingTabLayout;
+import com.drasato.epoints.controller.activities.MainActivity;
 import com.drasato.epoints.controller.activities.StoreDetailActivity;
 import com.drasato.epoints.controller.managers.DataManager;
 import com.drasato.epoints.controller.managers.TempVariableManager;
@@ -113,7 +114,7 @@ public class StoresMapFragment extends Fragment implements ViewPager.OnPageChang
 					if (markersMap.containsKey(marker.getId())) {
 						Intent intent = new Intent(getActivity(), StoreDetailActivity.class);
 						intent.putExtra("MERCHANT_ID", markersMap.get(marker.getId()));
-						startActivityForResult(intent, 3000);
+						startActivityForResult(intent, MainActivity.request_Code_stores);
 					}
 				}
 			});

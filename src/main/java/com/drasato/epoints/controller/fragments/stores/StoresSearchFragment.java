@@ -14,6 +14,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.epoints.ae.fivestar.R;
+import com.drasato.epoints.controller.activities.MainActivity;
 import com.drasato.epoints.controller.activities.StoreDetailActivity;
 import com.drasato.epoints.controller.managers.DataManager;
 import com.drasato.epoints.controller.view_adapters.MerchantAdapter;
@@ -115,7 +116,7 @@ public class StoresSearchFragment extends Fragment implements AdapterView.OnItem
 
 		Intent i = new Intent(getActivity(), StoreDetailActivity.class);
 		i.putExtra("MERCHANT_ID",mySelectedMerchantId );
-		getActivity().startActivityForResult(i, 3000);
+		getActivity().startActivityForResult(i, MainActivity.request_Code_stores);
 	}
 
 }
