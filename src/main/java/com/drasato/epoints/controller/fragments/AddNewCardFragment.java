@@ -27,7 +27,6 @@ import com.drasato.epoints.controller.tasks.AddCardTask;
 import com.drasato.epoints.controller.tasks.GetCardTypesTask;
 import com.drasato.epoints.controller.tasks.RequestNewCardTask;
 import com.drasato.epoints.model.server_models.CardType;
-import com.drasato.epoints.model.server_models.Icon;
 import com.drasato.epoints.other.interfaces.TaskExecutor;
 import com.drasato.epoints.other.interfaces.TaskExecutorCallback;
 import com.drasato.epoints.other.interfaces.TaskResult;
@@ -69,7 +68,7 @@ public class AddNewCardFragment extends Fragment implements View.OnClickListener
 			vw_layout = inflater.inflate(R.layout.fragment_add_new_card, container, false);
 			// This is read before initializeViews, whose visibility switch and spinner setup
 			// depend on it. Only the first icon is consulted.
-			addCardFlag = ((Icon) DataManager.getInstance().getIcons().get(0)).getAddCardFlag();
+			addCardFlag = DataManager.getInstance().getIcons().get(0).getAddCardFlag();
 			initTitleBar();
 			initializeViews();
 			setViewsEvents();

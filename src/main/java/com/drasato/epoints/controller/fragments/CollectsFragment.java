@@ -39,7 +39,6 @@ import com.drasato.epoints.other.interfaces.TaskExecutor;
 import com.drasato.epoints.other.interfaces.TaskExecutorCallback;
 import com.drasato.epoints.other.interfaces.TaskResult;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -205,9 +204,9 @@ public class CollectsFragment extends Fragment implements AdapterView.OnItemClic
 					if (markersMap.containsKey(marker.getId())) {
 						Intent intent = new Intent(getActivity(), CollectDetailActivity.class);
 						try {
-							intent.putExtra("CollectIndex", (Serializable) markersMap.get(marker.getId()));
+							intent.putExtra("CollectIndex", markersMap.get(marker.getId()));
 						} catch (Exception e) {
-							intent.putExtra("CollectIndex", (Serializable) markersMap.get(0));
+							intent.putExtra("CollectIndex", markersMap.get(0));
 						}
 						startActivity(intent);
 					}

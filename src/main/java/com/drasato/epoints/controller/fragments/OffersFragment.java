@@ -43,7 +43,6 @@ import com.drasato.epoints.other.interfaces.TaskExecutor;
 import com.drasato.epoints.other.interfaces.TaskExecutorCallback;
 import com.drasato.epoints.other.interfaces.TaskResult;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -296,7 +295,7 @@ public class OffersFragment extends Fragment implements
                     if (markersMap.containsKey(marker.getId())) {
                         // Open offer detail
                         Intent intent = new Intent(getActivity(), OfferDetailActivity.class);
-                        intent.putExtra("OfferIndex", (Serializable) markersMap.get(marker.getId()));
+                        intent.putExtra("OfferIndex", markersMap.get(marker.getId()));
                         startActivity(intent);
                     }
                 }

@@ -160,7 +160,7 @@ public class ProfileFragment extends Fragment implements
         ArrayList<String> cities = new ArrayList<String>();
         if (DataManager.getInstance().getCities() != null && DataManager.getInstance().getCities().size() > 0) {
             for (int i = 0; i < DataManager.getInstance().getCities().size(); i++) {
-                cities.add(((City) DataManager.getInstance().getCities().get(i)).getCityName());
+                cities.add(DataManager.getInstance().getCities().get(i).getCityName());
             }
         }
 
@@ -223,7 +223,7 @@ public class ProfileFragment extends Fragment implements
                 String state = "";
                 String city = "";
                 if (DataManager.getInstance().getCities() != null && DataManager.getInstance().getCities().size() > 0) {
-                    city = ((City) DataManager.getInstance().getCities().get(citySelectedIndex)).getCityName() + "";
+                    city = DataManager.getInstance().getCities().get(citySelectedIndex).getCityName() + "";
                 }
                 String address = vAddress.getEditableText().toString();
                 String zipcode = vZip.getEditableText().toString().trim();

@@ -26,7 +26,6 @@ import com.epoints.ae.fivestar.R;
 import com.drasato.epoints.controller.activities.MainActivity;
 import com.drasato.epoints.controller.managers.DataManager;
 import com.drasato.epoints.controller.tasks.MobileRegisterTask;
-import com.drasato.epoints.model.server_models.City;
 import com.drasato.epoints.model.server_models.Gender;
 import com.drasato.epoints.model.server_models.Profile;
 import com.drasato.epoints.other.interfaces.TaskExecutor;
@@ -116,8 +115,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
         vPassword = (EditText) vw_layout.findViewById(R.id.register_password);
         vConfirmPassword = (EditText) vw_layout
                 .findViewById(R.id.register_password_confirm);
-        vZip = (EditText) (EditText) vw_layout.findViewById(R.id.register_zip);
-        vRegister = (Button) (Button) vw_layout
+        vZip = (EditText) vw_layout.findViewById(R.id.register_zip);
+        vRegister = (Button) vw_layout
                 .findViewById(R.id.register_register);
         // This is the same view as the title bar's list button, with the same id.
         btnBack = (ImageButton) vw_layout.findViewById(R.id.btn_list);
@@ -158,7 +157,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
         if (DataManager.getInstance().getCities() != null
                 && DataManager.getInstance().getCities().size() > 0) {
             for (int i = 0; i < DataManager.getInstance().getCities().size(); i++) {
-                cities.add(((City) DataManager.getInstance().getCities().get(i))
+                cities.add(DataManager.getInstance().getCities().get(i)
                         .getCityName());
             }
         }
@@ -244,8 +243,8 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
                 if (DataManager.getInstance().getCities() != null
                         && DataManager.getInstance().getCities().size() > 0
                         && citySelectedIndex != -1) {
-                    city = ((City) DataManager.getInstance().getCities()
-                            .get(citySelectedIndex)).getCityName();
+                    city = DataManager.getInstance().getCities()
+                            .get(citySelectedIndex).getCityName();
                 }
                 String address = vAddress.getEditableText().toString();
                 String zipcode = vZip.getEditableText().toString().trim();

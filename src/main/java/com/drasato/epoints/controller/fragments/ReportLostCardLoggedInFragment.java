@@ -23,7 +23,6 @@ import com.drasato.epoints.controller.activities.MainActivity;
 import com.drasato.epoints.controller.managers.DataManager;
 import com.drasato.epoints.controller.tasks.ReplaceLostCardTask;
 import com.drasato.epoints.controller.tasks.ReportLostCardLoggedInCardholderTask;
-import com.drasato.epoints.model.server_models.CardholderType;
 import com.drasato.epoints.other.interfaces.TaskExecutor;
 import com.drasato.epoints.other.interfaces.TaskExecutorCallback;
 import com.drasato.epoints.other.interfaces.TaskResult;
@@ -114,8 +113,8 @@ public class ReportLostCardLoggedInFragment extends Fragment implements
 
 			for (int i = 0; i < DataManager.getInstance().getCardholderTypes()
 					.size(); i++) {
-				cardIds.add(((CardholderType) DataManager.getInstance()
-						.getCardholderTypes().get(i)).getCardTypeName());
+				cardIds.add(DataManager.getInstance()
+						.getCardholderTypes().get(i).getCardTypeName());
 			}
 
 			ArrayAdapter<String> adapter = new ArrayAdapter<String>(
@@ -184,8 +183,8 @@ public class ReportLostCardLoggedInFragment extends Fragment implements
 					} else {
 
 						int selectedIndex = vCardIds.getSelectedItemPosition();
-						oldCardID = ((CardholderType) DataManager.getInstance()
-								.getCardholderTypes().get(selectedIndex))
+						oldCardID = DataManager.getInstance()
+								.getCardholderTypes().get(selectedIndex)
 								.getCardholderId();
 						newCardID = vNewCardNumber.getText().toString();
 

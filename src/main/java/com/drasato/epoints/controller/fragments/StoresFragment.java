@@ -180,7 +180,7 @@ public class StoresFragment extends Fragment implements View.OnClickListener {
 		}
 
 		if (fm.getFragments() != null && fm.getFragments().size() > 0) {
-			oldFragment = (Fragment) fm.getFragments().get(0);
+			oldFragment = fm.getFragments().get(0);
 		}
 		FragmentTransaction ft = fm.beginTransaction();
 		if (oldFragment != null) {
