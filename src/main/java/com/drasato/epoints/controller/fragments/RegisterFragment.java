@@ -144,9 +144,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
         vDateOfBirth.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                DatePickerDialog newFragment = new DatePickerDialog(
+                DatePickerDialog datePickerDialog = new DatePickerDialog(
                         getActivity(), datePickerListener, year, month, day);
-                newFragment.show();
+                datePickerDialog.show();
             }
 
         });
@@ -358,9 +358,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener,
                 R.id.register_password_title, R.id.register_password_confirm_title};
 
         for (int i = 0; i < titlesIds.length; i++) {
-            TextView firstNameText = (TextView) vw_layout
+            TextView titleView = (TextView) vw_layout
                     .findViewById(titlesIds[i]);
-            ProfileFragment.setMandatoryText(firstNameText);
+            ProfileFragment.setMandatoryText(titleView);
         }
     }
 
