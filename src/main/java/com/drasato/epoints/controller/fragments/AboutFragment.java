@@ -144,7 +144,7 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 
 	}
 
-	private void share(String string, String appLink) {
+	private void share(String appName, String appLink) {
 		try {
 			List<Intent> targetedShareIntents = new ArrayList<Intent>();
 			Intent share = new Intent(android.content.Intent.ACTION_SEND);
@@ -160,8 +160,8 @@ public class AboutFragment extends Fragment implements View.OnClickListener {
 					targetedShare.setType("text/plain");
 					// Matches by lowercase substring in the package or activity name, e.g.
 					// "twitter".
-					if (info.activityInfo.packageName.toLowerCase().contains(string)
-							|| info.activityInfo.name.toLowerCase().contains(string)) {
+					if (info.activityInfo.packageName.toLowerCase().contains(appName)
+							|| info.activityInfo.name.toLowerCase().contains(appName)) {
 						targetedShare.putExtra(Intent.EXTRA_SUBJECT, appLink);
 						targetedShare.putExtra(Intent.EXTRA_TEXT, appLink);
 						targetedShare.setPackage(info.activityInfo.packageName);
