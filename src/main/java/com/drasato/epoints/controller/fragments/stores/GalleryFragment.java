@@ -131,8 +131,8 @@ public class GalleryFragment extends Fragment {
      */
     @SuppressLint("NewApi")
     public int getScreenWidth() {
-        // Holds the display width in pixels. The field of the same name is not touched.
-        int columnWidth;
+        // Holds the display width in pixels.
+        int screenWidth;
         WindowManager wm = (WindowManager) getActivity()
                     .getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
@@ -145,8 +145,8 @@ public class GalleryFragment extends Fragment {
             point.x = display.getWidth();
             point.y = display.getHeight();
         }
-        columnWidth = point.x;
-        return columnWidth;
+        screenWidth = point.x;
+        return screenWidth;
     }
     
 }
