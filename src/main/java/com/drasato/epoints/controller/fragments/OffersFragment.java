@@ -91,13 +91,13 @@ public class OffersFragment extends Fragment implements
         vLayout = inflater.inflate(R.layout.fragment_offers_list, container, false);
 
         // Grab the data:
-        List<Offer> mListOffers = DataManager.getInstance().getOffers();
+        List<Offer> allOffers = DataManager.getInstance().getOffers();
 
         // Group the offers by their type id, keeping the order in which types first appear. The
         // groups of an earlier view of this fragment are dropped first.
         offersMap.clear();
         offerTypes.clear();
-        for (Offer offer : mListOffers) {
+        for (Offer offer : allOffers) {
 
             // Example: offers of types A, B, A give offerTypes [A, B] and offersMap A to [o1, o3]
             // and B to [o2]. Every group holds at least one offer.
@@ -160,7 +160,7 @@ public class OffersFragment extends Fragment implements
 
         // Assigning ViewPager View and setting the adapter
         mViewPager = (ViewPager) view.findViewById(R.id.viewpager);
-        mViewPager.setAdapter(new StoresPagerAdapter());
+        mViewPager.setAdapter(new OfferTypesPagerAdapter());
 
         mSlidingTabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
 
@@ -468,7 +468,7 @@ public class OffersFragment extends Fragment implements
 
     }
 
-    class StoresPagerAdapter extends PagerAdapter {
+    class OfferTypesPagerAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {
