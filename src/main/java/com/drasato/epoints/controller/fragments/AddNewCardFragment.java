@@ -42,7 +42,7 @@ public class AddNewCardFragment extends Fragment implements View.OnClickListener
 	private boolean isError = false;
 	private int addCardFlag;
 	private int cardTypeSelectedIndex = -1;
-	private int vCardNumberID = 0;
+	private int cardTypeID = 0;
 
 	private EditText vCardNumber;
 	private Spinner vCardTypeSpinner;
@@ -157,7 +157,7 @@ public class AddNewCardFragment extends Fragment implements View.OnClickListener
 					// Flag 1 needs either a typed number or a chosen card type. A typed number
 					// goes to AddCardTask (webAPI 1). Otherwise the card type ID goes to
 					// RequestNewCardTask (webAPI 2).
-					if (cardNumber.equals("") && vCardNumberID == 0) {
+					if (cardNumber.equals("") && cardTypeID == 0) {
 						MessageUtils.showMessage(getActivity(), "", getActivity().getResources().getString(R.string.manage_cards_card_number_empty));
 						return;
 					}
@@ -165,8 +165,8 @@ public class AddNewCardFragment extends Fragment implements View.OnClickListener
 					if (!cardNumber.equals("")) {
 						newCardNumber = cardNumber;
 						webAPI = 1;
-					} else if (vCardNumberID > 0) {
-						newCardNumber = vCardNumberID + "";
+					} else if (cardTypeID > 0) {
+						newCardNumber = cardTypeID + "";
 						webAPI = 2;
 					}
 					break;
@@ -179,11 +179,11 @@ public class AddNewCardFragment extends Fragment implements View.OnClickListener
 					webAPI = 1;
 					break;
 				case 3:
-					if (vCardNumberID == 0) {
+					if (cardTypeID == 0) {
 						MessageUtils.showMessage(getActivity(), "", getActivity().getResources().getString(R.string.manage_cards_card_number_empty));
 						return;
 					}
-					newCardNumber = vCardNumberID + "";
+					newCardNumber = cardTypeID + "";
 					webAPI = 2;
 					break;
 				default:
@@ -198,7 +198,7 @@ public class AddNewCardFragment extends Fragment implements View.OnClickListener
 				} else if (webAPI == 2) {
 					Log.d("EMP_APP", "newCardNumber: " + newCardNumber);
 
-					Log.d("EMP_APP", "vCardNumberID: " + vCardNumberID);
+					Log.d("EMP_APP", "cardTypeID: " + cardTypeID);
 
 					RequestNewCardTask requestNewCardTask = new RequestNewCardTask(DataManager.getInstance().getCard(), "0", newCardNumber);
 					taskExecutor.addTask(requestNewCardTask);
@@ -216,14 +216,14 @@ public class AddNewCardFragment extends Fragment implements View.OnClickListener
 				// Position 0 is the "nothing selected" row added by NothingSelectedSpinnerAdapter,
 				// so one is taken off, and a non-empty prompt takes off one more. Without a
 				// prompt, position 3 gives card type index 2. If the lookup throws, the exception
-				// is caught and vCardNumberID keeps its previous value.
+				// is caught and cardTypeID keeps its previous value.
 				cardTypeSelectedIndex = position - 1;
 
 				try {
 					if (vCardTypeSpinner.getPrompt() != null && vCardTypeSpinner.getPrompt().length() > 0) {
 						cardTypeSelectedIndex--;
 					}
-					vCardNumberID = DataManager.getInstance().getCardTypes().get(cardTypeSelectedIndex).getCardTypeID();
+					cardTypeID = DataManager.getInstance().getCardTypes().get(cardTypeSelectedIndex).getCardTypeID();
 					// Choosing a card type clears the typed number, because with flag 1 a typed
 					// number wins over the chosen type.
 					vCardNumber.setText("");
@@ -299,7 +299,7 @@ public class AddNewCardFragment extends Fragment implements View.OnClickListener
 				// default handling.
 				if (!result.getErrorDesc().equals("")) {
 					vCardNumber.setText("");
-					vCardNumberID = 0;
+					cardTypeID = 0;
 					new AlertDialog.Builder(getActivity())
 						.setIcon(R.drawable.ic_launcher)
 						.setTitle(R.string.app_name)
@@ -319,7 +319,7 @@ public class AddNewCardFragment extends Fragment implements View.OnClickListener
 				} else {
 					//clean
 					vCardNumber.setText("");
-					vCardNumberID = 0;
+					cardTypeID = 0;
 				}
 
 			}
