@@ -240,10 +240,10 @@ public class PointsBalanceFragment extends Fragment implements View.OnClickListe
 		
 		CardholderType cardholderType = mListCardholderType.get(pageNumber);
 		// Every selection, including reselecting the same card, starts a new balance request.
-		GetCardholderBalanceTask getAvailableCardsTask = new GetCardholderBalanceTask(DataManager.getInstance().getCard(), cardholderType.getCardholderId());
-		mBalanceRequests.put(getAvailableCardsTask, cardholderType);
+		GetCardholderBalanceTask getCardholderBalanceTask = new GetCardholderBalanceTask(DataManager.getInstance().getCard(), cardholderType.getCardholderId());
+		mBalanceRequests.put(getCardholderBalanceTask, cardholderType);
 		TaskExecutor taskExecutor = new TaskExecutor(getActivity(), this);
-		taskExecutor.addTask(getAvailableCardsTask);
+		taskExecutor.addTask(getCardholderBalanceTask);
 		taskExecutor.execute();
 	}
 	
@@ -360,6 +360,6 @@ public class PointsBalanceFragment extends Fragment implements View.OnClickListe
 				
 		Intent intent = new Intent(getActivity(), StoreDetailActivity.class);					
 		intent.putExtra("MERCHANT_ID", merchantID);			
-		startActivityForResult(intent, 3000);
+		startActivityForResult(intent, MainActivity.request_Code_stores);
 	}
 }
