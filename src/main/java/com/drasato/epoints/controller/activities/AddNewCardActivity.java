@@ -39,7 +39,7 @@ public class AddNewCardActivity extends Activity implements TaskExecutorCallback
 	private int cardTypeSelectedIndex = -1;
 	private int addCardFlag;
 	private LinearLayout vPhysicalOrVirtual, vPhysicalCard, vVirtualCard;
-	private int vCardNumberID = 0;
+	private int cardTypeID = 0;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,11 +117,11 @@ public class AddNewCardActivity extends Activity implements TaskExecutorCallback
 			public void onClick(View v) {
 				String cardNumberString = vCardNumber.getEditableText()
 						.toString();
-				String cardTypeId = "";
-				int addCardFlag = 0;
+				String newCardNumber = "";
+				int webAPI = 0;
 				switch (AddNewCardActivity.this.addCardFlag) {
 				case 1: {
-					if (cardNumberString.equals("") && vCardNumberID == 0) {
+					if (cardNumberString.equals("") && cardTypeID == 0) {
 						MessageUtils
 								.showMessage(
 										AddNewCardActivity.this,
@@ -131,11 +131,11 @@ public class AddNewCardActivity extends Activity implements TaskExecutorCallback
 														R.string.manage_cards_card_number_empty));
 						return;
 					} else if (!cardNumberString.equals("")) {
-						cardTypeId = cardNumberString;
-						addCardFlag = 1;
-					} else if (vCardNumberID > 0) {
-						addCardFlag = 2;
-						cardTypeId = vCardNumberID + "";
+						newCardNumber = cardNumberString;
+						webAPI = 1;
+					} else if (cardTypeID > 0) {
+						webAPI = 2;
+						newCardNumber = cardTypeID + "";
 					}
 					break;
 				}
@@ -144,14 +144,14 @@ public class AddNewCardActivity extends Activity implements TaskExecutorCallback
 						MessageUtils.showMessage(AddNewCardActivity.this,"",getResources().getString(R.string.manage_cards_card_number_empty));
 						return;
 					}else{
-						cardTypeId = cardNumberString;
-						addCardFlag = 1;
+						newCardNumber = cardNumberString;
+						webAPI = 1;
 					}
 					break;
 				}
 
 				case 3: {
-					if (vCardNumberID == 0) {
+					if (cardTypeID == 0) {
 						MessageUtils
 								.showMessage(
 										AddNewCardActivity.this,
@@ -161,24 +161,24 @@ public class AddNewCardActivity extends Activity implements TaskExecutorCallback
 														R.string.manage_cards_card_number_empty));
 						return;
 					} else {
-						cardTypeId = vCardNumberID + "";
-						addCardFlag = 2;
+						newCardNumber = cardTypeID + "";
+						webAPI = 2;
 					}
 				}
 					break;
 				default:
-					cardTypeId = "0";
+					newCardNumber = "0";
 				}
 				isError = false;
 				TaskExecutor taskExecutor = new TaskExecutor(
 						AddNewCardActivity.this, AddNewCardActivity.this);
-				if (addCardFlag == 1) {
+				if (webAPI == 1) {
 					AddCardTask addCardTask = new AddCardTask(DataManager
-							.getInstance().getCard(), cardTypeId);
+							.getInstance().getCard(), newCardNumber);
 					taskExecutor.addTask(addCardTask);
-				} else if (addCardFlag == 2) {
+				} else if (webAPI == 2) {
 					RequestNewCardTask requestNewCardTask = new RequestNewCardTask(
-							DataManager.getInstance().getCard(), "0", cardTypeId);
+							DataManager.getInstance().getCard(), "0", newCardNumber);
 					taskExecutor.addTask(requestNewCardTask);
 				} else
 					return;
@@ -196,7 +196,7 @@ public class AddNewCardActivity extends Activity implements TaskExecutorCallback
 				if(vCardTypeSpinner.getPrompt() != null && vCardTypeSpinner.getPrompt().length() > 0){
 					cardTypeSelectedIndex--;
 				}
-				vCardNumberID = DataManager.getInstance().getCardTypes().get(cardTypeSelectedIndex).getCardTypeID();
+				cardTypeID = DataManager.getInstance().getCardTypes().get(cardTypeSelectedIndex).getCardTypeID();
 				vCardNumber.setText(""); 
 				}catch(Exception ex){
 					ex.printStackTrace();
@@ -251,7 +251,7 @@ public class AddNewCardActivity extends Activity implements TaskExecutorCallback
 
 			} else if (!result.getErrorDesc().equals("")) {
 				vCardNumber.setText("");
-				vCardNumberID = 0;
+				cardTypeID = 0;
 				MainActivity.getMainActivity().menuFragment.updateMenu();
 				new AlertDialog.Builder(this)
 						.setIcon(R.drawable.ic_launcher)
@@ -276,7 +276,7 @@ public class AddNewCardActivity extends Activity implements TaskExecutorCallback
 			else
 			{
 				vCardNumber.setText("");
-				vCardNumberID = 0;
+				cardTypeID = 0;
 			}
 		}
 		if (result.getOwner() instanceof RequestNewCardTask) {
