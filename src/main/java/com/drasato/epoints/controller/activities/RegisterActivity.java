@@ -104,11 +104,11 @@ public class RegisterActivity extends FragmentActivity implements TaskExecutorCa
                 R.id.register_phone_number_title, R.id.register_password_title,
                 R.id.register_password_confirm_title};
 
-        TextView titleText;
+        TextView titleView;
 
         for (int i = 0; i < titlesIds.length; i++) {
-            titleText = (TextView) findViewById(titlesIds[i]);
-            ProfileFragment.setMandatoryText(titleText);
+            titleView = (TextView) findViewById(titlesIds[i]);
+            ProfileFragment.setMandatoryText(titleView);
         }
     }
 
