@@ -163,7 +163,7 @@ public class MerchantOffersActivity extends FragmentActivity implements AdapterV
 		 }
 
 		 mViewPager = (ViewPager) findViewById(R.id.viewpager);
-		 mViewPager.setAdapter(new StoresPagerAdapter());
+		 mViewPager.setAdapter(new OfferTypesPagerAdapter());
 
 		 mSlidingTabLayout = (SlidingTabLayout) findViewById(R.id.sliding_tabs);
 		 mSlidingTabLayout.setViewPager(mViewPager);
@@ -539,7 +539,7 @@ private void setUpMapIfNeeded()
 		    return true;
 		 }	
 
-	    class StoresPagerAdapter extends PagerAdapter
+	    class OfferTypesPagerAdapter extends PagerAdapter
 	    {
 	        @Override
 	        public int getCount()
