@@ -17,14 +17,14 @@ public class TransferBalanceTask extends Task {
     /**
      * Both cardholder ids come from the arguments. The card only supplies the session fields.
      */
-    public TransferBalanceTask(Card card, String fromCardId, String toCardId){
+    public TransferBalanceTask(Card card, String sourceCardId, String targetCardId){
         setApiName(API_NAME);
         setStatusMessage("Reading data from server...");
         setBlookable(false);
         setCashable(false);
 
-        postData.put(INPUT_CardHolderID1, fromCardId);
-        postData.put(INPUT_CardHolderID2, toCardId);
+        postData.put(INPUT_CardHolderID1, sourceCardId);
+        postData.put(INPUT_CardHolderID2, targetCardId);
         postData.put("CloneID", card.getCloneId()+"");
         postData.put("CountryID", card.getCountryId()+"");
         // The username goes under the WebUserName key here, not Username as in the other tasks.
